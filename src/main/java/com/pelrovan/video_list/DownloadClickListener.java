@@ -1,0 +1,61 @@
+package com.pelrovan.video_list;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.view.View;
+import android.widget.Button;
+
+import com.pelrovan.com.pelrovan.gen.AppVersionInfo;
+
+class DownloadClickListener implements Button.OnClickListener {
+
+    final private VideoListAdapter adapter;
+    final private Button button;
+    final private int position;
+    final private Button onlineButton;
+
+    DownloadClickListener(VideoListAdapter adapter, Button downloadButton, int position, Button playOnlineButton) {
+        this.adapter = adapter;
+        this.button = downloadButton;
+        this.position = position;
+        this.onlineButton = playOnlineButton;
+
+    }
+
+    @Override
+    public void onClick(View view) {
+        button.setText("...");
+
+
+        if (!adapter.activity.exist((String) AdStore.intents.get(position))) {
+
+
+                adapter.activity.sendclickmessage(position);
+
+                VideoDownloadTask vdt = new VideoDownloadTask(adapter);
+                vdt.setParams(adapter.context, button, onlineButton, position);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                    vdt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (String) AdStore.intents.get(position), (String) AdStore.ads.get(position));
+                } else {
+                    vdt.execute((String) AdStore.intents.get(position), (String) AdStore.ads.get(position));
+                }
+
+
+        } else {
+
+
+            String dir = AppVersionInfo.storageDir + adapter.activity.fileName((String) AdStore.intents.get(position));
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+
+            intent.setDataAndType(Uri.parse(dir), "video/*");
+
+            adapter.activity.startActivity(intent);
+            button.setBackgroundResource(android.R.drawable.btn_default);
+            button.setText("بازپخش");
+            adapter.activity.sendstatus(position, "12");
+
+        }
+    }
+}
