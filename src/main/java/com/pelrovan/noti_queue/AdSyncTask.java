@@ -69,7 +69,7 @@ public class AdSyncTask extends AsyncTask<Void, Void, Void>
         List<NameValuePair> httpParams = new ArrayList<NameValuePair>();
         List<NameValuePair> headers = new ArrayList<NameValuePair>();
         
-        String phoneId1 = did.getPhoneId();
+        String phoneId1 = did.getDeviceId();
         AltIdProvider aid = new AltIdProvider(context);
         
         String phoneId2 = aid.getAltId();

@@ -49,7 +49,7 @@ public class Noti_Click_Handler extends IntentService
 			Intent intent2 = new Intent(Intent.ACTION_VIEW);
 			intent2.setData(Uri.parse(url));
 			
-			if(!AdXmlStore.intents.equals(""))
+			if(!url.equals(""))
 			{
 				intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				getApplicationContext().startActivity(intent2);
@@ -103,6 +103,7 @@ public class Noti_Click_Handler extends IntentService
 		{
 			Context mContext = getApplicationContext();
 			Intent LaunchIntent2 = mContext.getPackageManager().getLaunchIntentForPackage(getPackageName());
+			LaunchIntent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			getApplicationContext().startActivity(LaunchIntent2);
 		}
 			

@@ -15,8 +15,8 @@ public class Noti_manager extends IntentService
 
 	void StartNoti()
 	{
-		AdXmlStore.clearLists();
-		AdXmlStore.parseXml("xml.xml");
+		AdXmlStore.clearAll();
+		AdXmlStore.loadFromFile("xml.xml");
 		int index = chooser();
 		
 		if(index!=-1)
@@ -32,7 +32,7 @@ public class Noti_manager extends IntentService
 	{
 
 		int index = -1; 
-		Boolean connected = new NetworkChecker().isConnected(this);
+		Boolean connected = new NetworkChecker().isOnline(this);
 		
 		if(connected)
 		{
@@ -80,8 +80,6 @@ public class Noti_manager extends IntentService
 		
 			if(minCounted_index != -1)
 			{
-				min = new AdCounter(this, AdXmlStore.adIds.get(minCounted_index)).getCount();
-				
 				for(int i=0;i<AdXmlStore.adIds.size();i++)
 				{
 					if(AdXmlStore.offlineFlags.get(i))
@@ -128,8 +126,6 @@ public class Noti_manager extends IntentService
 		
 		if(minCounted_index!=-1)
 		{
-			min = new AdCounter(this, AdXmlStore.adIds.get(minCounted_index)).getCount();
-		
 			for(int i=0;i<AdXmlStore.adIds.size();i++)
 			{
 				if(!AdXmlStore.offlineFlags.get(i))

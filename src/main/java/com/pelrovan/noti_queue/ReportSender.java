@@ -159,7 +159,8 @@ public class ReportSender extends AsyncTask
 		        
         while(index!=-1)
 		{
-			args.add(new BasicNameValuePair("adId",store.getAdId(index)));
+			ArrayList<NameValuePair> adArgs = new ArrayList<NameValuePair>(args);
+			adArgs.add(new BasicNameValuePair("adId",store.getAdId(index)));
 			
 			int impressions = store.getImpressions(index);
 			int clicks = store.getClicks(index);
@@ -170,14 +171,14 @@ public class ReportSender extends AsyncTask
 				while(impressions-->0)
 				{
 					url ="http://ads.example/ads.svc/oavi/";
-					webClient.request(HttpMethod.POST,url,headers,args);
+					webClient.request(HttpMethod.POST,url,headers,adArgs);
 					store.decrementImpressions(index);
 				}
 				while(clicks-->0)
 				{
 					url ="http://ads.example/ads.svc/oaci/";
 					
-					webClient.request(HttpMethod.POST,url,headers,args);
+					webClient.request(HttpMethod.POST,url,headers,adArgs);
 					store.decrementClicks(index);
 				}
 				
@@ -203,7 +204,7 @@ public class ReportSender extends AsyncTask
 	@Override
 	protected Object doInBackground(Object[] params)
 	{
-		return sendReports((Void[])params);
+		return sendReports();
 		
 	}
 }

@@ -44,6 +44,7 @@ public class ReportStore
 		
 		String[] lines = report.split("---");
 		entries.clear();
+		cursor=0;
 		
 		for(int i=0;i<lines.length;i++)
 		{
@@ -62,7 +63,7 @@ public class ReportStore
 		{
 			if(entries.get(i).impressions != 0 || entries.get(i).clicks != 0)
 			{
-				cursor=i;
+				cursor=i+1;
 				return i;
 			}
 		}

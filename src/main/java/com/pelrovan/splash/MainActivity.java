@@ -50,7 +50,7 @@ public class MainActivity extends Activity {
     String img_name = "";
     String identity = "";
     String View_Click = "View";
-    Boolean Back_Dark = true;
+    Boolean Back_Dark = false;
 
     /**
      * Judges brightness from a single pixel 10 px in from the bottom-right corner, using luma
@@ -416,6 +416,7 @@ public class MainActivity extends Activity {
         State = getIntent().getStringExtra("state");
 
         try {
+            SplashConfig.load(this, xml_name);
 
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);

@@ -35,6 +35,7 @@ public class AdListLoader extends AsyncTask {
 
         this.context = context;
         this.count = count;
+        new AdStore(context);
     }
 
 
@@ -69,7 +70,7 @@ public class AdListLoader extends AsyncTask {
         String androidId = p.getDeviceId();
 
         AltIdProvider altIdProvider = new AltIdProvider(context);
-        String altId = altIdProvider.getId();
+        String altId = altIdProvider.getAltId();
         String networkType = getNetworkTypeName(context);
         TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String carrierName = manager.getNetworkOperatorName();
@@ -291,6 +292,6 @@ public class AdListLoader extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadAds((Void[]) params);
+        return loadAds();
     }
 }

@@ -112,6 +112,6 @@ public class VideoDownloadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return downloadVideo((String[]) params);
+        return downloadVideo((String) params[0], (String) params[1]);
     }
 }

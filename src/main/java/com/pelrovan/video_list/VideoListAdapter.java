@@ -141,6 +141,7 @@ public class VideoListAdapter extends ArrayAdapter {
         titleMessageLayout.addView(title);
         titleMessageLayout.addView(message);
         titleMessageLayout.addView(buttons);
+        rel.addView(arrow);
         rel.addView(titleMessageLayout);
         rel.addView(separator);
 

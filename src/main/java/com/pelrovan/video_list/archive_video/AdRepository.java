@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import com.pelrovan.com.pelrovan.gen.AppConfig;
+import com.pelrovan.com.pelrovan.gen.AppVersionInfo;
 import com.pelrovan.com.pelrovan.gen.ErrorLogTask;
 
 import java.io.BufferedReader;
@@ -90,7 +90,7 @@ public class AdRepository {
      */
     private static Boolean fileExists(String n)
     {
-        String rootPath = AppConfig.videoDir;
+        String rootPath = AppVersionInfo.storageDir;
         File root = new File(rootPath);
         root.mkdirs();
 
@@ -186,7 +186,7 @@ public class AdRepository {
         String xml = "<root>";
 
         File layoutPath = appContext.getFilesDir();
-        File xmlFile = new File(layoutPath, AppConfig.adListFile);
+        File xmlFile = new File(layoutPath, AppVersionInfo.logFileName);
         StringBuilder stringBuilder = new StringBuilder();
         try {
             BufferedReader br = new BufferedReader(new FileReader(xmlFile));

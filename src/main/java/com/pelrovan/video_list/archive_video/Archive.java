@@ -21,12 +21,12 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.pelrovan.com.pelrovan.gen.AppConfig;
+import com.pelrovan.com.pelrovan.gen.AppVersionInfo;
 
 import java.io.File;
 
 /**
- * Lists ad videos already downloaded to AppConfig.videoDir and reports views, clicks and playback
+ * Lists ad videos already downloaded to AppVersionInfo.storageDir and reports views, clicks and playback
  * status for them through ArchiveReportTask.
  */
 @SuppressWarnings("deprecation")
@@ -34,23 +34,23 @@ public class Archive extends Activity
 {
 
     /**
-     * The name is concatenated onto AppConfig.videoDir with no separator added, so the directory
+     * The name is concatenated onto AppVersionInfo.storageDir with no separator added, so the directory
      * string has to end with one.
      */
     private void Corrupt(String st)
     {
-        File file = new File(AppConfig.videoDir + st);
+        File file = new File(AppVersionInfo.storageDir + st);
         file.delete();
     }
 
     /**
-     * Opens AppConfig.siteLink in a viewer only when AdRepository.linkEnabled is true; its static
+     * Opens AppVersionInfo.siteUrl in a viewer only when AdRepository.linkEnabled is true; its static
      * initializer sets it to false.
      */
     final void goToVisitsaz()
     {
         String linkString = "";
-        linkString = AppConfig.siteLink;
+        linkString = AppVersionInfo.siteUrl;
 
         Intent actionView = new Intent(Intent.ACTION_VIEW);
         actionView.setData(Uri.parse(linkString));
@@ -84,7 +84,7 @@ public class Archive extends Activity
      */
     Boolean exist(String n)
     {
-        String rootPath = AppConfig.videoDir;
+        String rootPath = AppVersionInfo.storageDir;
 
         File root = new File(rootPath);
         root.mkdirs();
@@ -222,7 +222,7 @@ public class Archive extends Activity
 
         TextView versionLabel = new TextView(getApplicationContext());
         versionLabel.setLayoutParams(bannerParam);
-        versionLabel.setText(AppConfig.bannerText);
+        versionLabel.setText(AppVersionInfo.agencyName);
         versionLabel.setTextColor(Color.parseColor("#f1eeee"));
 
         par = new RelativeLayout(this);

@@ -30,12 +30,12 @@ final class ArchiveReportTask extends AsyncTask
 
     protected Void _doInBackground(String... strings)
     {
-        com.pelrovan.com.pelrovan.gen.WebServiceClient client = new com.pelrovan.com.pelrovan.gen.WebServiceClient();
+        com.pelrovan.com.pelrovan.gen.HttpClient client = new com.pelrovan.com.pelrovan.gen.HttpClient();
         List<NameValuePair> data = new ArrayList<NameValuePair>();
         List<NameValuePair> headers = new ArrayList<NameValuePair>();
 
         String phoneId1 = deviceId.getDeviceId();
-        String phoneId2 = new com.pelrovan.com.pelrovan.gen.AltIdProvider(main.getApplicationContext()).getId();
+        String phoneId2 = new com.pelrovan.com.pelrovan.gen.AltIdProvider(main.getApplicationContext()).getAltId();
         String network = main.get_network(main.getApplicationContext());
         TelephonyManager tel = (TelephonyManager)
                 main.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
@@ -76,18 +76,18 @@ final class ArchiveReportTask extends AsyncTask
             if (main.View_Click == "View") {
                 data.add(new BasicNameValuePair("Version", versionId));
                 String url = "http://webservice3.adserver.example/ads.svc/vlavi/";
-                client.request(com.pelrovan.com.pelrovan.gen.RequestMethod.POST, url, headers, data);
+                client.request(com.pelrovan.com.pelrovan.gen.HttpMethod.POST, url, headers, data);
             } else if (main.View_Click == "Click") {
                 data.add(new BasicNameValuePair("Version", versionId));
                 String url = "http://webservice3.adserver.example/ads.svc/vlaci/";
-                client.request(com.pelrovan.com.pelrovan.gen.RequestMethod.POST, url, headers, data);
+                client.request(com.pelrovan.com.pelrovan.gen.HttpMethod.POST, url, headers, data);
             } else if (main.View_Click == "Status") {
                 // Only the status endpoint reads strings[0], and it names the version field
                 // "packageVersion" instead of "Version".
                 data.add(new BasicNameValuePair("status", strings[0]));
                 data.add(new BasicNameValuePair("packageVersion", versionId));
                 String url = "http://webservice3.adserver.example/ads.svc/adi/";
-                client.request(com.pelrovan.com.pelrovan.gen.RequestMethod.POST, url, headers, data);
+                client.request(com.pelrovan.com.pelrovan.gen.HttpMethod.POST, url, headers, data);
             }
 
         } catch (Exception e) {
