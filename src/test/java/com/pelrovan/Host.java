@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
 
 /** The host's part that the tests and the start share. */
 public final class Host {
@@ -30,17 +31,52 @@ public final class Host {
         return app;
     }
 
-    /** Runs the main looper until no AsyncTask runs and nothing is due, or ms pass. */
+    /** Runs the main looper until done holds, or ms pass. */
+    public static void until(BooleanSupplier done, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(40);
+        } while (!done.getAsBoolean() && System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until no AsyncTask has run for a while, or ms pass. */
     public static void settle(long ms) throws InterruptedException {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        long end = System.currentTimeMillis() + ms;
-        int quiet = 0;
-        while (quiet < 4 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            quiet = pool.getActiveCount() == 0 ? quiet + 1 : 0;
-            Thread.sleep(40);
+        int[] quiet = {0};
+        until(() -> (quiet[0] = pool.getActiveCount() == 0 ? quiet[0] + 1 : 0) >= 4, ms);
+    }
+
+    /** The first view of that type under root, or null. */
+    public static <T extends View> T first(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = first(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** The first visible view under root that shows text, or null. */
+    public static View find(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** The reports that the stand-in got on paths ending with path. */
+    public static List<String> reports(stubs.AdServer server, String path) {
+        List<String> out = new java.util.ArrayList<String>();
+        synchronized (server.reports) {
+            for (String r : server.reports) if (r.startsWith("/ads.svc/" + path + "/ ")) out.add(r);
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        return out;
     }
 
     /** Adds the texts of the visible TextViews (buttons too) under view. */

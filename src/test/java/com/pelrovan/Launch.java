@@ -117,7 +117,7 @@ public class Launch {
         } else {
             throw new IllegalArgumentException("-Dlaunch must be splash, notify, videos or archive");
         }
-        Host.settle(20000);
+        Host.settle(10000);
         if (shown != null) {
             View root = shown.getWindow().getDecorView();
             System.out.println("screen " + shown.getLocalClassName() + (shown.isFinishing() ? " (finished)" : "")
