@@ -10,14 +10,36 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
 
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
-/** The host's part that the tests and the start share. */
-public final class Host {
+import stubs.AdServer;
+
+/**
+ * The host's part that the tests and the start share. A test that extends it has the stand-in
+ * serving stubs/ads as the app's HTTP proxy.
+ */
+public class Host {
+    protected AdServer server;
+    protected Application app;
+
+    @Before
+    public void startHost() throws Exception {
+        server = new AdServer(0, new File("stubs/ads"));
+        app = start(server.port());
+    }
+
+    @After
+    public void stopHost() {
+        server.stop();
+    }
 
     /**
      * Sends the app's HTTP through the stand-in at this machine's port and grants what Android
@@ -71,7 +93,7 @@ public final class Host {
     }
 
     /** The reports that the stand-in got on paths ending with path. */
-    public static List<String> reports(stubs.AdServer server, String path) {
+    public static List<String> reports(AdServer server, String path) {
         List<String> out = new java.util.ArrayList<String>();
         synchronized (server.reports) {
             for (String r : server.reports) if (r.startsWith("/ads.svc/" + path + "/ ")) out.add(r);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -17,7 +16,6 @@ import android.view.View;
 
 import com.pelrovan.Host;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,24 +27,14 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import stubs.AdServer;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-public class NotiQueueTest {
-    AdServer server;
-    Application app;
+public class NotiQueueTest extends Host {
 
     @Before
     public void setUp() throws Exception {
-        server = new AdServer(0, new File("stubs/ads"));
-        app = Host.start(server.port());
         new AdXmlStore(app);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     void offline() {
@@ -170,5 +158,14 @@ public class NotiQueueTest {
         new ReportStore(app).recordClick("n1");
         new ReportSender(app).execute().get();
         assertEquals(2, Host.reports(server, "oaci").size());
+    }
+
+    @Test
+    public void aFailedSendEndsAndKeepsTheReportPending() throws Exception {
+        server.stop();
+        new ReportStore(app).recordImpression("n1");
+        new ReportStore(app).recordClick("n2");
+        new ReportSender(app).execute().get(10, TimeUnit.SECONDS);
+        assertEquals("n1,1,0---n2,0,1---", PreferenceManager.getDefaultSharedPreferences(app).getString("Report", ""));
     }
 }

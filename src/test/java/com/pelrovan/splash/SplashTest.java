@@ -2,21 +2,21 @@ package com.pelrovan.splash;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.pelrovan.Host;
+import com.pelrovan.com.pelrovan.gen.AppVersionInfo;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,24 +28,9 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import stubs.AdServer;
-
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SplashTest {
-    AdServer server;
-    Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new AdServer(0, new File("stubs/ads"));
-        app = Host.start(server.port());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class SplashTest extends Host {
 
     /** Writes the settings file: the sample's settings with some of them replaced. */
     void settings(String... replaced) throws Exception {
@@ -155,5 +140,27 @@ public class SplashTest {
         settings("backgroundColor", "#nocolour", "errorReportDisabled", "true");
         assertTrue(start("Text", null).isFinishing());
         assertTrue(Host.reports(server, "log").isEmpty());
+    }
+
+    @Test
+    public void buttonsCloseTheSplashAndTheAgencyOpensTheSiteWhenEnabled() throws Exception {
+        settings("visitsazLinkEnabled", "false");
+        MainActivity buttons = start("Text", null);
+        Host.find(buttons.getWindow().getDecorView(), "Pelrovan").performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        buttons.onBackPressed();
+        assertFalse(buttons.isFinishing());
+        Host.find(buttons.getWindow().getDecorView(), "Close").performClick();
+        assertTrue(buttons.isFinishing());
+        settings("clickAnywhere", "true");
+        MainActivity anywhere = start("Text", null);
+        View close = Host.find(anywhere.getWindow().getDecorView(), "X");
+        ((View) close.getParent()).performClick();
+        assertEquals("http://shop.example/spring", shadowOf(app).getNextStartedActivity().getDataString());
+        close.performClick();
+        assertTrue(anywhere.isFinishing());
+        settings();
+        Host.find(start("Text", null).getWindow().getDecorView(), "Pelrovan").performClick();
+        assertEquals(AppVersionInfo.siteUrl, shadowOf(app).getNextStartedActivity().getDataString());
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.view.View;
@@ -15,12 +14,12 @@ import android.widget.ListView;
 import com.pelrovan.Host;
 import com.pelrovan.com.pelrovan.gen.AppVersionInfo;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -28,28 +27,17 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
-import stubs.AdServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class VideoListTest {
-    AdServer server;
-    Application app;
+public class VideoListTest extends Host {
     ListView list;
 
     @Before
     public void setUp() throws Exception {
-        server = new AdServer(0, new File("stubs/ads"));
-        app = Host.start(server.port());
         for (String clip : new String[]{"clip1.mp4", "clip2.mp4"}) new File(AppVersionInfo.storageDir, clip).delete();
         new AdListLoader(app, 1).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("identity", "who")).setup().get();
         Host.until(() -> Host.reports(server, "vlavi").size() == 2, 10000);
         list = Host.first(activity.getWindow().getDecorView(), ListView.class);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     View row(int position) {
@@ -83,6 +71,7 @@ public class VideoListTest {
         assertTrue(Host.reports(server, "vlaci").get(0).contains("adId=v1"));
         assertTrue(new File(AppVersionInfo.storageDir, "clip1.mp4").length() > 0);
         assertTrue(Host.find(row, "پخش") instanceof Button);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(AppVersionInfo.storageDir));
         String log = new String(Files.readAllBytes(new File(app.getFilesDir(), AppVersionInfo.logFileName).toPath()), "UTF-8");
         assertTrue(log.startsWith("<ad>") && log.contains("<adID>v1</adID>") && log.endsWith("</ad>"));
         click(row, "پخش", () -> !Host.reports(server, "adi").isEmpty());
@@ -102,9 +91,13 @@ public class VideoListTest {
     }
 
     @Test
-    public void playOnlineOpensTheUrlAndReportsStatus11() throws Exception {
+    public void playOnlineOpensTheUrlAndReportsStatus11UnlessNoViewer() throws Exception {
         click(row(1), "پخش آنلاین", () -> !Host.reports(server, "adi").isEmpty());
         assertEquals("http://ads.example/videos/clip2.mp4", shadowOf(app).getNextStartedActivity().getDataString());
         assertTrue(Host.reports(server, "adi").get(0).contains("status=11"));
+        shadowOf(app).checkActivities(true);
+        click(row(0), "پخش آنلاین", () -> ShadowToast.shownToastCount() > 0);
+        assertEquals("نرم افزار لازم برای تماشای آنلاین روی دستگاه شما تصب نیست", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, Host.reports(server, "adi").size());
     }
 }

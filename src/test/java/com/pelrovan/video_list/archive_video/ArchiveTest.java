@@ -1,17 +1,17 @@
 package com.pelrovan.video_list.archive_video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.pelrovan.Host;
 import com.pelrovan.com.pelrovan.gen.AppVersionInfo;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,23 +23,13 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import stubs.AdServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class ArchiveTest {
-    AdServer server;
-    Application app;
+public class ArchiveTest extends Host {
 
     @Before
     public void setUp() throws Exception {
-        server = new AdServer(0, new File("stubs/ads"));
-        app = Host.start(server.port());
         AdRepository.listEmpty = false;
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        AdRepository.linkEnabled = false;
     }
 
     static String ad(String id, String clip) {
@@ -62,7 +52,8 @@ public class ArchiveTest {
         new File(app.getFilesDir(), "list_ad").mkdirs();
         for (String arrow : new String[]{"arrow0.png", "arrow1.png"})
             Files.copy(new File("stubs/ads/arrow.png").toPath(), new File(app.getFilesDir(), "list_ad/" + arrow).toPath());
-        ListView list = Host.first(start().getWindow().getDecorView(), ListView.class);
+        View screen = start().getWindow().getDecorView();
+        ListView list = Host.first(screen, ListView.class);
         Host.until(() -> Host.reports(server, "vlavi").size() == 2, 10000);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(Arrays.asList("b title", "b message"), Host.texts(list.getAdapter().getView(1, null, list), new ArrayList<String>()));
@@ -72,6 +63,11 @@ public class ArchiveTest {
         assertEquals(AppVersionInfo.storageDir + "b.mp4", shadowOf(app).getNextStartedActivity().getDataString());
         String status = Host.reports(server, "adi").get(0);
         assertTrue(status.contains("status=12") && status.contains("adId=b"));
+        Host.find(screen, AppVersionInfo.agencyName).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        AdRepository.linkEnabled = true;
+        Host.find(screen, AppVersionInfo.agencyName).performClick();
+        assertEquals(AppVersionInfo.siteUrl, shadowOf(app).getNextStartedActivity().getDataString());
     }
 
     @Test
