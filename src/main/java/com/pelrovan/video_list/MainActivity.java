@@ -71,7 +71,6 @@ public class MainActivity extends Activity {
             videoListView.setDividerHeight(1);
             videoListView.setAdapter(new VideoListAdapter(this, this));
             par.addView(videoListView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            View_Click = "View";
             for (int i = 0; i < AdStore.adIds.size(); i++) {
                 new ListReportTask(this, i).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
             }

@@ -23,7 +23,7 @@ final class VideoItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         // A tap is ignored when the video file is no longer on disk.
         if (main.exist((String) AdRepository.adFiles.get(position))) {
-            String videoPath = AppVersionInfo.storageDir + (String) AdRepository.adFiles.get(position);
+            String videoPath = AppVersionInfo.storageDir + AdRepository.adFiles.get(position);
             Intent videointent = new Intent(Intent.ACTION_VIEW);
             videointent.setDataAndType(Uri.parse(videoPath), "video/*");
             main.startActivity(videointent);
