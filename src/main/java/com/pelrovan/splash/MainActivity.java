@@ -211,9 +211,7 @@ public class MainActivity extends Activity {
             case "download_install":
 
 
-                // progressLayout has MATCH_PARENT params, so it covers the whole splash. A view
-                // can have only one parent, so a second download_install on the same instance
-                // throws IllegalStateException here.
+                // progressLayout has MATCH_PARENT params, so it covers the whole splash.
                 scrollView.addView(progressLayout);
 
                 linear.setVisibility(View.INVISIBLE);
@@ -674,6 +672,7 @@ public class MainActivity extends Activity {
 
             progressLayout.setBackgroundColor(Color.parseColor("#80595757"));
             progressLayout.setLayoutParams(progresslayoutParam);
+            progressLayout.setClickable(true);
 
 
 

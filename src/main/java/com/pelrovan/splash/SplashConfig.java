@@ -23,6 +23,7 @@ public class SplashConfig {
 
     /** Throws when the file is missing or broken, so the splash reports the error and closes. */
     public static void load(Context context, String xmlName) throws Exception {
+        errorReportDisabled = false;
         FileInputStream in = new FileInputStream(new File(context.getFilesDir(), xmlName));
         Element root;
         try {

@@ -212,6 +212,7 @@ public class AdListLoader extends AsyncTask {
     protected Void loadAds(Void... voids) {
 
         clearAdDirectory();
+        int arrows = 0;
 
         for (int xmlCount = 0; xmlCount < count; xmlCount++) {
             try {
@@ -244,7 +245,7 @@ public class AdListLoader extends AsyncTask {
                     try {
 
 
-                        downloadFile((String) AdStore.icons.get(i), "arrow" + i + ".png");
+                        downloadFile((String) AdStore.icons.get(i), "arrow" + arrows++ + ".png");
                     } catch (Exception e) {
 
                         ErrorLogTask elt = new ErrorLogTask(context);

@@ -11,6 +11,8 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -101,11 +103,19 @@ public class SplashTest extends Host {
     }
 
     @Test
-    public void downloadInstallOpensTheInstallerAndReportsStatus() throws Exception {
-        settings("actionType", "download_install", "actionData", "http://ads.example/files/offer.apk");
+    public void downloadInstallOpensTheInstallerAndReportsStatusThroughASecondTap() throws Exception {
+        settings("actionType", "download_install", "actionData", "http://ads.example/files/offer.apk", "clickAnywhere", "true");
         MainActivity activity = start("Text", null);
-        Host.find(activity.getWindow().getDecorView(), "Open").performClick();
+        View screen = activity.getWindow().getDecorView();
+        long time = SystemClock.uptimeMillis();
+        for (int tap = 0; tap < 2; tap++) {
+            for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+                screen.dispatchTouchEvent(MotionEvent.obtain(time, time, action, screen.getWidth() / 2f, screen.getHeight() / 2f, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         Host.settle(10000);
+        assertFalse(activity.isFinishing());
+        assertEquals(1, Host.reports(server, "saci").size());
         Intent installer = shadowOf(app).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertTrue(new File(installer.getData().getPath()).length() > 0);
@@ -140,6 +150,9 @@ public class SplashTest extends Host {
         settings("backgroundColor", "#nocolour", "errorReportDisabled", "true");
         assertTrue(start("Text", null).isFinishing());
         assertTrue(Host.reports(server, "log").isEmpty());
+        new File(app.getFilesDir(), "s.xml").delete();
+        assertTrue(start("Text", null).isFinishing());
+        assertEquals(1, Host.reports(server, "log").size());
     }
 
     @Test

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.pelrovan.Host;
@@ -50,9 +52,15 @@ public class VideoListTest extends Host {
     }
 
     @Test
-    public void loaderSavesTheListWithImagesAndArrows() {
-        for (String name : new String[]{"xml0.xml", "video1.png", "video2.png", "arrow0.png", "arrow1.png"})
+    public void loaderSavesTheListsWithImagesAndAnArrowPerAdThatItsRowShows() throws Exception {
+        new AdListLoader(app, 2).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get();
+        for (String name : new String[]{"xml0.xml", "xml1.xml", "video1.png", "video2.png", "arrow0.png", "arrow1.png", "arrow2.png", "arrow3.png"})
             assertTrue(name, new File(app.getFilesDir(), "list_ad/" + name).length() > 0);
+        ListView screen = Host.first(Robolectric.buildActivity(MainActivity.class).setup().get().getWindow().getDecorView(), ListView.class);
+        ImageView[] arrows = new ImageView[4];
+        for (int p = 0; p < 4; p++) arrows[p] = (ImageView) ((ViewGroup) screen.getAdapter().getView(p, null, screen)).getChildAt(0);
+        Host.until(() -> Arrays.stream(arrows).allMatch(arrow -> arrow.getDrawable() != null), 10000);
+        for (ImageView arrow : arrows) assertTrue(arrow.getDrawable() != null);
     }
 
     @Test
