@@ -10,7 +10,7 @@ public class AdCounter
 	SharedPreferences prefs ;
 	SharedPreferences.Editor editor;
 	
-	private static String adCode;
+	private String adCode;
 	private int count;
 	
 	public AdCounter(Context context, String adIndex)

@@ -56,10 +56,16 @@ public class AdSyncTask extends AsyncTask<Void, Void, Void>
 	    byte[] buffer = new byte[1024];
 	    int read;
 	 
-	    while((read = is.read(buffer)) != -1)
-	      fos.write(buffer, 0, read);
- 
-	    fos.close();
+	    try
+	    {
+	    	while((read = is.read(buffer)) != -1)
+	    		fos.write(buffer, 0, read);
+	    }
+	    finally
+	    {
+	    	fos.close();
+	    	is.close();
+	    }
 	}
 	
 	private Boolean fetchAdXml(String fileName) throws IOException
@@ -120,9 +126,14 @@ public class AdSyncTask extends AsyncTask<Void, Void, Void>
     	    
     	    OutputStreamWriter writer = new OutputStreamWriter(fos);
     	    
-    	    writer.write(x);
-    	    
-    	    writer.close();
+    	    try
+    	    {
+    	    	writer.write(x);
+    	    }
+    	    finally
+    	    {
+    	    	writer.close();
+    	    }
     	 
     	    fos.close();
     	    

@@ -53,6 +53,8 @@ public class AdXmlStore
 		offlineFlags.clear();
 		defaultTexts.clear();
 		intents.clear();
+		hasProviderLink = false;
+		noAds = false;
 	}
 	
 	public static void loadFromFile(String fileName)
@@ -65,7 +67,15 @@ public class AdXmlStore
 			
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();  
 			DocumentBuilder db = dbf.newDocumentBuilder();  
-			Document doc = db.parse(fis, null);
+			Document doc;
+			try
+			{
+				doc = db.parse(fis, null);
+			}
+			finally
+			{
+				fis.close();
+			}
 			
 			doc.getDocumentElement().normalize();  
 			
@@ -118,8 +128,8 @@ public class AdXmlStore
 		        	  Node maxDisplayTime = ((Element)e.getElementsByTagName("max_display_times").item(0)).getChildNodes().item(0);
 		        	  maxDisplayTimes.add(maxDisplayTime != null ? maxDisplayTime.getNodeValue().trim() : "");
 		        	  
-		        	  String offlineFlag = ((Element)e.getElementsByTagName("noti_condition").item(0)).getChildNodes().item(0).getNodeValue().toString().trim();
-		        	  offlineFlags.add(offlineFlag.equals("offline"));
+		        	  Node offlineFlag = ((Element)e.getElementsByTagName("noti_condition").item(0)).getChildNodes().item(0);
+		        	  offlineFlags.add(offlineFlag != null && offlineFlag.getNodeValue().trim().equals("offline"));
 		        	  
 		        	  Node defualtText = ((Element)e.getElementsByTagName("defualt_text").item(0)).getChildNodes().item(0);
 		        	  defaultTexts.add(defualtText != null ? defualtText.getNodeValue() : "");

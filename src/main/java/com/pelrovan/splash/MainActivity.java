@@ -129,8 +129,7 @@ public class MainActivity extends Activity {
 
     private void sendclickmessage() {
 
-        // View_Click is assigned before the task is created and started, so it already holds
-        // "Click" when the task begins.
+        // View_Click is assigned before the task is created, which takes it.
         View_Click = "Click";
         MessageTask task = new MessageTask(this, getApplicationContext());
 
@@ -473,6 +472,7 @@ public class MainActivity extends Activity {
                 options.inJustDecodeBounds = false;
 
                 Bitmap bitmap = BitmapFactory.decodeStream(fis, null, options);
+                fis.close();
 
                 // The orientation follows the image shape; square images count as portrait.
                 if (bitmap.getHeight() >= bitmap.getWidth()) {
@@ -503,10 +503,10 @@ public class MainActivity extends Activity {
             } else {
 
 
-                // finish() does not return. The rest of onCreate still runs, builds the layout and
-                // sends the display report.
+                // Nothing to show: close without building the layout or sending the display report.
                 if (SplashConfig.titleText.equals("") && SplashConfig.descriptionText.equals("")) {
                     finish();
+                    return;
                 }
 
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -755,7 +755,7 @@ public class MainActivity extends Activity {
             cancelBTN.setBackgroundColor(Color.parseColor("#80000000"));
             cancelBTN.setTextColor(Color.parseColor("#80ffffff"));
             cancelBTN.setText("X");
-            cancelBTN.setLayoutParams(cancelParam);
+            cancelBTN.setLayoutParams(cancelBTNParam);
             cancelBTN.setGravity(Gravity.CENTER);
             cancelBTN.setOnClickListener(new CancelDownloadListener(this));
 

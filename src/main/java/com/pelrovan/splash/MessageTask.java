@@ -19,22 +19,24 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Posts the splash report that the activity's View_Click names when the task runs: "View" or
+ * Posts the splash report that the activity's View_Click named when the task was made: "View" or
  * "Click".
  */
 class MessageTask extends AsyncTask<String, Void, Void> {
     final MainActivity activity;
     final Context context;
+    final String View_Click;
 
     MessageTask(MainActivity activity, Context context) {
         this.activity = activity;
         this.context = context;
+        View_Click = activity.View_Click;
     }
 
     /** Adds the report's own fields and returns its URL. */
     String reportUrl(List<NameValuePair> data, String... params) {
         data.add(new BasicNameValuePair("Version", DeviceInfo.getAppVersion(context)));
-        return "View".equals(activity.View_Click)
+        return "View".equals(View_Click)
                 ? "http://webservice3.example/ads.svc/savi/" : "http://webservice3.example/ads.svc/saci/";
     }
 

@@ -53,12 +53,16 @@ public class AdListLoader extends AsyncTask {
         byte[] buffer = new byte[1024];
         int readed = 0;
 
-        while ((readed = is.read(buffer)) != -1) {
+        try {
+            while ((readed = is.read(buffer)) != -1) {
 
 
-            fos.write(buffer, 0, readed);
+                fos.write(buffer, 0, readed);
+            }
+        } finally {
+            fos.close();
+            is.close();
         }
-        fos.close();
     }
 
 
@@ -123,10 +127,12 @@ public class AdListLoader extends AsyncTask {
             FileOutputStream bigLinedXmlOutput = new FileOutputStream(bigLinedXmlFile2);
             OutputStreamWriter bigLinedXmlWriter = new OutputStreamWriter(
                     bigLinedXmlOutput);
-            bigLinedXmlWriter
-                    .write(response);
-
-            bigLinedXmlWriter.close();
+            try {
+                bigLinedXmlWriter
+                        .write(response);
+            } finally {
+                bigLinedXmlWriter.close();
+            }
             bigLinedXmlOutput.close();
         } catch (Exception e) {
 

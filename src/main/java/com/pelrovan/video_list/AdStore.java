@@ -69,6 +69,8 @@ public class AdStore {
         icons.clear();
         ads.clear();
         intentFileNames.clear();
+        hasProvider = false;
+        noAds = false;
     }
 
 
@@ -90,7 +92,12 @@ public class AdStore {
             DocumentBuilder builder = builderFactory.newDocumentBuilder();
 
 
-            Document doc = builder.parse(f, null);
+            Document doc;
+            try {
+                doc = builder.parse(f, null);
+            } finally {
+                f.close();
+            }
 
             // Get the document's root XML node
             Element root = doc.getDocumentElement();

@@ -9,6 +9,8 @@ import android.widget.Button;
 
 import com.pelrovan.com.pelrovan.gen.AppVersionInfo;
 
+import java.io.File;
+
 class DownloadClickListener implements Button.OnClickListener {
 
     final private VideoListAdapter adapter;
@@ -49,7 +51,7 @@ class DownloadClickListener implements Button.OnClickListener {
             String dir = AppVersionInfo.storageDir + adapter.activity.fileName((String) AdStore.intents.get(position));
             Intent intent = new Intent(Intent.ACTION_VIEW);
 
-            intent.setDataAndType(Uri.parse(dir), "video/*");
+            intent.setDataAndType(Uri.fromFile(new File(dir)), "video/*");
 
             adapter.activity.startActivity(intent);
             button.setBackgroundResource(android.R.drawable.btn_default);

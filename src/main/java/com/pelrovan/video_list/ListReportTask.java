@@ -20,15 +20,17 @@ import java.util.List;
 
 /**
  * Posts one report about the ad at position: the endpoint follows the activity's View_Click as
- * read when the task runs; "Status" sends the task's argument as "status".
+ * it was when the task was made; "Status" sends the task's argument as "status".
  */
 class ListReportTask extends AsyncTask<String, Void, Void> {
     final MainActivity main;
     final int position;
+    final String View_Click;
 
     ListReportTask(MainActivity main, int position) {
         this.main = main;
         this.position = position;
+        View_Click = main.View_Click;
     }
 
     @Override
@@ -57,13 +59,13 @@ class ListReportTask extends AsyncTask<String, Void, Void> {
             data.add(new BasicNameValuePair("token_identity", main.identity));
             data.add(new BasicNameValuePair("screenSize", DeviceInfo.getScreenSize(context)));
             String url;
-            if ("Status".equals(main.View_Click)) {
+            if ("Status".equals(View_Click)) {
                 data.add(new BasicNameValuePair("status", strings[0]));
                 data.add(new BasicNameValuePair("packageVersion", version));
                 url = "http://webservice3.adserver.example/ads.svc/adi/";
             } else {
                 data.add(new BasicNameValuePair("Version", version));
-                url = "View".equals(main.View_Click)
+                url = "View".equals(View_Click)
                         ? "http://webservice3.adserver.example/ads.svc/vlavi/"
                         : "http://webservice3.adserver.example/ads.svc/vlaci/";
             }

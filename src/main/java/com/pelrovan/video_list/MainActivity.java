@@ -18,7 +18,7 @@ import java.io.File;
 
 /**
  * The video list screen: a row per ad of the lists that AdListLoader saved, each to download or
- * play. Reports go out through ListReportTask, which reads View_Click when it runs.
+ * play. Reports go out through ListReportTask, which takes View_Click when it is made.
  */
 public class MainActivity extends Activity {
     String identity = "";

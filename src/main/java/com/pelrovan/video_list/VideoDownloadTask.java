@@ -61,15 +61,17 @@ public class VideoDownloadTask extends AsyncTask {
 
             long total = 0;
 
-            while ((count = inputStream.read(bufferBytes)) != -1) {
+            try {
+                while ((count = inputStream.read(bufferBytes)) != -1) {
 
-                total += 1024;
+                    total += 1024;
 
-                fileOutput.write(bufferBytes, 0, count);
+                    fileOutput.write(bufferBytes, 0, count);
+                }
+            } finally {
+                fileOutput.close();
+                inputStream.close();
             }
-
-            fileOutput.close();
-            inputStream.close();
 
             adapter.activity.runOnUiThread(new DownloadSuccessRunnable(this, logEntry));
         } catch (Exception e) {

@@ -41,14 +41,14 @@ public class NotiQueueTest extends Host {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
-    /** Writes noti_ad/xml.xml with one ad per (id, offline, max showings) triple. */
+    /** Writes noti_ad/xml.xml with one ad per (id, offline, max showings) triple; a condition text stands as it is. */
     void ads(Object... ads) throws Exception {
         StringBuilder xml = new StringBuilder("<ads>");
         for (int i = 0; i < ads.length; i += 3)
             xml.append("<ad><adID>").append(ads[i]).append("</adID><image>http://ads.example/files/noti1.png</image>")
                     .append("<intentType>view</intentType><intent>http://shop.example/</intent><title>T ").append(ads[i])
                     .append("</title><message>M</message><small_icon>1</small_icon><max_display_times>").append(ads[i + 2])
-                    .append("</max_display_times><noti_condition>").append((Boolean) ads[i + 1] ? "offline" : "online")
+                    .append("</max_display_times><noti_condition>").append(ads[i + 1].equals(true) ? "offline" : ads[i + 1].equals(false) ? "online" : ads[i + 1])
                     .append("</noti_condition><defualt_text>d</defualt_text></ad>");
         new File(app.getFilesDir(), "noti_ad").mkdirs();
         Files.write(new File(app.getFilesDir(), "noti_ad/xml.xml").toPath(), xml.append("</ads>").toString().getBytes("UTF-8"));
@@ -90,17 +90,27 @@ public class NotiQueueTest extends Host {
         assertEquals(1, new ReportStore(app).getImpressions(0));
         offline();
         assertEquals("off", choose());
+        ads("blank", "", 5, "off", true, 5);
+        assertEquals("off", choose());
+        assertEquals(Arrays.asList(false, true), AdXmlStore.offlineFlags);
     }
 
     @Test
     public void managerShowsTheLeastShownAdUntilAllAreUsedUp() throws Exception {
-        offline();
-        ads("one", true, 1, "ten", true, 10);
-        List<String> shown = new ArrayList<String>();
-        for (String id; (id = choose()) != null; ) shown.add(id);
-        assertEquals(11, shown.size());
-        assertEquals(1, shown.stream().filter("one"::equals).count());
-        assertEquals("ten", shown.get(10));
+        for (String mode : new String[]{"online", "offline"}) {
+            if (mode.equals("offline")) offline();
+            ads(mode + "1", mode.equals("offline"), 1, mode + "10", mode.equals("offline"), 10);
+            List<String> shown = new ArrayList<String>();
+            for (String id; (id = choose()) != null; ) shown.add(id);
+            assertEquals(11, shown.size());
+            assertEquals(1, shown.stream().filter((mode + "1")::equals).count());
+            assertEquals(mode + "10", shown.get(10));
+        }
+        AdCounter first = new AdCounter(app, "first");
+        new AdCounter(app, "second");
+        first.increment();
+        assertEquals(1, new AdCounter(app, "first").getCount());
+        assertEquals(0, new AdCounter(app, "second").getCount());
     }
 
     @Test

@@ -85,7 +85,7 @@ public class VideoListTest extends Host {
         click(row, "پخش", () -> !Host.reports(server, "adi").isEmpty());
         Intent play = shadowOf(app).getNextStartedActivity();
         assertEquals("video/*", play.getType());
-        assertEquals(AppVersionInfo.storageDir + "clip1.mp4", play.getDataString());
+        assertEquals("file://" + AppVersionInfo.storageDir + "clip1.mp4", play.getDataString());
         assertTrue(Host.reports(server, "adi").get(0).contains("status=12"));
     }
 

@@ -38,7 +38,7 @@ public class AdRepository {
     public static ArrayList adIcons;
     public static Boolean linkEnabled;
     /**
-     * Becomes true only when the XML has no <ad>; clearLists does not reset it.
+     * Becomes true only when the XML has no <ad>; clearLists resets it.
      */
     public static Boolean listEmpty;
     public static Context appContext;
@@ -70,7 +70,7 @@ public class AdRepository {
     }
 
     /**
-     * Empties all eight lists; listEmpty and linkEnabled are left as they are.
+     * Empties all eight lists and clears listEmpty; linkEnabled is left as it is.
      */
     public static void clearLists()
     {
@@ -82,6 +82,7 @@ public class AdRepository {
         com.pelrovan.video_list.archive_video.AdRepository.adMessages.clear();
         com.pelrovan.video_list.archive_video.AdRepository.adIcons.clear();
         com.pelrovan.video_list.archive_video.AdRepository.adFiles.clear();
+        listEmpty = false;
 
     }
 

@@ -61,7 +61,7 @@ public class Archive extends Activity
 
     /**
      * Sends one "View" report per loaded ad, task i reporting adIds entry i. View_Click is set
-     * first because each task reads it when it runs in the background.
+     * first because each task takes it when it is made.
      */
     private void senddisplayallmessage()
     {
@@ -172,8 +172,8 @@ public class Archive extends Activity
      */
     String identity = "";
     /**
-     * Selects the endpoint for the next ArchiveReportTask: "View", "Click" or "Status". Tasks read
-     * it when they run, not when they are created.
+     * Selects the endpoint for the next ArchiveReportTask: "View", "Click" or "Status". Each task
+     * takes it when it is created.
      */
     String View_Click = "View";
 
@@ -247,6 +247,7 @@ public class Archive extends Activity
         int[] attrs = {android.R.attr.listSelector};
         TypedArray ta = obtainStyledAttributes(null, attrs, android.R.attr.listViewStyle, 0);
         Drawable listSelector = ta.getDrawable(0);
+        ta.recycle();
         videoListView.setSelector(listSelector);
         Drawable dr = (Drawable) getResources().getDrawable(android.R.drawable.divider_horizontal_dark);
 

@@ -15,8 +15,8 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * Posts one report about the ad at position. The endpoint follows main.View_Click as read in the
- * background, not its value when the task was made.
+ * Posts one report about the ad at position. The endpoint follows main.View_Click as it was when
+ * the task was made.
  */
 final class ArchiveReportTask extends AsyncTask
 {
@@ -25,6 +25,7 @@ final class ArchiveReportTask extends AsyncTask
         super();
         this.main = main;
         position = pos;
+        View_Click = main.View_Click;
         deviceId = new com.pelrovan.com.pelrovan.gen.DeviceIdProvider(main.getApplicationContext());
     }
 
@@ -73,15 +74,15 @@ final class ArchiveReportTask extends AsyncTask
         try {
             // Matching uses ==, so View_Click must hold these exact literals. A built string with
             // the same text matches no branch and sends nothing.
-            if (main.View_Click == "View") {
+            if (View_Click == "View") {
                 data.add(new BasicNameValuePair("Version", versionId));
                 String url = "http://webservice3.adserver.example/ads.svc/vlavi/";
                 client.request(com.pelrovan.com.pelrovan.gen.HttpMethod.POST, url, headers, data);
-            } else if (main.View_Click == "Click") {
+            } else if (View_Click == "Click") {
                 data.add(new BasicNameValuePair("Version", versionId));
                 String url = "http://webservice3.adserver.example/ads.svc/vlaci/";
                 client.request(com.pelrovan.com.pelrovan.gen.HttpMethod.POST, url, headers, data);
-            } else if (main.View_Click == "Status") {
+            } else if (View_Click == "Status") {
                 // Only the status endpoint reads strings[0], and it names the version field
                 // "packageVersion" instead of "Version".
                 data.add(new BasicNameValuePair("status", strings[0]));
@@ -107,6 +108,7 @@ final class ArchiveReportTask extends AsyncTask
 
     final Archive main;
     private int position;
+    private String View_Click;
     com.pelrovan.com.pelrovan.gen.DeviceIdProvider deviceId;
 
     /**

@@ -1,5 +1,6 @@
 package com.pelrovan.video_list.archive_video;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -9,6 +10,7 @@ import android.widget.ImageView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Decodes the row's arrow image from the app files directory at reduced size and sets it on image.
@@ -28,8 +30,9 @@ final class ArrowBitmapTask extends AsyncTask<Void, Void, Bitmap> {
         // Example: index 3 reads files/list_ad/arrow3.png.
         File file = new File(filesDir, "list_ad/arrow" + index + ".png");
         boolean loaded = false;
-        // wait for the arrow image to appear, backing off one more second each try
-        while (!loaded) {
+        // wait for the arrow image to appear, backing off one more second each try, until the
+        // screen that shows it finishes or the task is interrupted
+        while (!loaded && !(context instanceof Activity && ((Activity) context).isFinishing())) {
 
             try {
 
@@ -42,13 +45,16 @@ final class ArrowBitmapTask extends AsyncTask<Void, Void, Bitmap> {
                 // done and null is shown.
                 bmp = BitmapFactory.decodeStream(fileInput, null, bfOptions);
                 loaded = true;
+                fileInput.close();
             } catch (FileNotFoundException e) {
                 try {
                     Thread.sleep(sleepMilliSeconds);
                     sleepMilliSeconds += 1000;
                 } catch (InterruptedException interrupted) {
-                    interrupted.printStackTrace();
+                    return null;
                 }
+                e.printStackTrace();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }

@@ -7,6 +7,8 @@ import android.widget.AdapterView;
 
 import com.pelrovan.com.pelrovan.gen.AppVersionInfo;
 
+import java.io.File;
+
 /**
  * Plays the downloaded video of the tapped row with any video viewer and reports status "12" for
  * it.
@@ -25,7 +27,7 @@ final class VideoItemClickListener implements AdapterView.OnItemClickListener {
         if (main.exist((String) AdRepository.adFiles.get(position))) {
             String videoPath = AppVersionInfo.storageDir + AdRepository.adFiles.get(position);
             Intent videointent = new Intent(Intent.ACTION_VIEW);
-            videointent.setDataAndType(Uri.parse(videoPath), "video/*");
+            videointent.setDataAndType(Uri.fromFile(new File(videoPath)), "video/*");
             main.startActivity(videointent);
             main.sendstatus(position, "12");
         }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.pelrovan.Host;
+import com.pelrovan.com.pelrovan.gen.AltIdProvider;
 import com.pelrovan.com.pelrovan.gen.AppVersionInfo;
 
 import org.junit.Before;
@@ -52,15 +53,19 @@ public class ArchiveTest extends Host {
         new File(app.getFilesDir(), "list_ad").mkdirs();
         for (String arrow : new String[]{"arrow0.png", "arrow1.png"})
             Files.copy(new File("stubs/ads/arrow.png").toPath(), new File(app.getFilesDir(), "list_ad/" + arrow).toPath());
-        View screen = start().getWindow().getDecorView();
-        ListView list = Host.first(screen, ListView.class);
-        Host.until(() -> Host.reports(server, "vlavi").size() == 2, 10000);
+        View screen;
+        ListView list;
+        synchronized (AltIdProvider.class) { // the view reports wait to run until after the tap
+            screen = start().getWindow().getDecorView();
+            list = Host.first(screen, ListView.class);
+            list.performItemClick(null, 1, 1);
+        }
+        Host.until(() -> Host.reports(server, "vlavi").size() == 2 && !Host.reports(server, "adi").isEmpty(), 10000);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals(Arrays.asList("b title", "b message"), Host.texts(list.getAdapter().getView(1, null, list), new ArrayList<String>()));
         assertEquals(2, Host.reports(server, "vlavi").size());
-        list.performItemClick(null, 1, 1);
-        Host.until(() -> !Host.reports(server, "adi").isEmpty(), 10000);
-        assertEquals(AppVersionInfo.storageDir + "b.mp4", shadowOf(app).getNextStartedActivity().getDataString());
+        assertEquals("file://" + AppVersionInfo.storageDir + "b.mp4", shadowOf(app).getNextStartedActivity().getDataString());
+        assertEquals(1, Host.reports(server, "adi").size());
         String status = Host.reports(server, "adi").get(0);
         assertTrue(status.contains("status=12") && status.contains("adId=b"));
         Host.find(screen, AppVersionInfo.agencyName).performClick();
@@ -68,6 +73,26 @@ public class ArchiveTest extends Host {
         AdRepository.linkEnabled = true;
         Host.find(screen, AppVersionInfo.agencyName).performClick();
         assertEquals(AppVersionInfo.siteUrl, shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    /** How many threads wait in an ArrowBitmapTask. */
+    static long arrowWaits() {
+        return Thread.getAllStackTraces().values().stream()
+                .filter(trace -> Arrays.stream(trace).anyMatch(f -> f.getClassName().endsWith("ArrowBitmapTask"))).count();
+    }
+
+    @Test
+    public void aMissingArrowIsAwaitedOnlyWhileTheScreenIsOpen() throws Exception {
+        new File(AppVersionInfo.storageDir).mkdirs();
+        Files.write(new File(AppVersionInfo.storageDir, "a.mp4").toPath(), new byte[]{1});
+        Files.write(new File(app.getFilesDir(), AppVersionInfo.logFileName).toPath(), ad("a", "a.mp4").getBytes("UTF-8"));
+        long before = arrowWaits();
+        Archive archive = start();
+        Host.until(() -> arrowWaits() > before, 5000);
+        assertTrue(arrowWaits() > before);
+        archive.finish();
+        Host.until(() -> arrowWaits() <= before, 8000);
+        assertTrue(arrowWaits() <= before);
     }
 
     @Test
