@@ -152,7 +152,7 @@ public class AdSyncTask extends AsyncTask<Void, Void, Void>
 			params[1] = ex.toString();
 			params[2] = "Noti_queue";
 			
-			if (android.os.Build.VERSION.SDK_INT >= 11) 
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 				ep.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 			else
 				ep.execute(params);
@@ -236,7 +236,7 @@ public class AdSyncTask extends AsyncTask<Void, Void, Void>
 		{
 			ReportSender rs = new ReportSender(context);
 			
-			if (android.os.Build.VERSION.SDK_INT >= 11) 
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 				rs.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			else
 				rs.execute();
@@ -264,7 +264,7 @@ public class AdSyncTask extends AsyncTask<Void, Void, Void>
 	    				params2[1] = ex.toString();
 	    				params2[2] = "noti_queue";
 	    				
-	    				if (Build.VERSION.SDK_INT >= 11)
+	    				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 	    					ep.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params2);
 	    				else
 	    					ep.execute(params2);
@@ -282,7 +282,7 @@ public class AdSyncTask extends AsyncTask<Void, Void, Void>
 				params2[1] = ex.toString();
 				params2[2] = "Noti_queue";
 				
-				if (Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					ep.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params2);
 				else
 					ep.execute(params2);
@@ -305,7 +305,7 @@ public class AdSyncTask extends AsyncTask<Void, Void, Void>
 			params2[1] = ex.toString();
 			params2[2] = "Noti_queue";
 			
-			if (android.os.Build.VERSION.SDK_INT >= 11) 
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 				ep.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params2);
 			else
 				ep.execute(params2);

@@ -145,7 +145,7 @@ public class AdXmlStore
 			params[1] = ex.toString();
 			params[2] = "Noti_Queue";
 			
-			if (Build.VERSION.SDK_INT >= 11) 
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 				ep.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 			else
 				ep.execute(params);

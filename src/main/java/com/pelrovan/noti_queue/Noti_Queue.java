@@ -18,7 +18,7 @@ public class Noti_Queue
 		new AdXmlStore(ctx);
 		AdXmlStore.appContext = ctx;
 		AdSyncTask syncTask = new AdSyncTask(ctx,1);
-		if (Build.VERSION.SDK_INT >= 11) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 	              syncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 	    else 
 	              syncTask.execute(new Void[0]);

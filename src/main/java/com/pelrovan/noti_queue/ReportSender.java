@@ -82,21 +82,21 @@ public class ReportSender extends AsyncTask
 	            networkTypeName = "UMTS";
 	            break;
 					 
-	         case 11 : // iDEN
+	         case TelephonyManager.NETWORK_TYPE_IDEN :
 	            networkTypeName = "iDen";
 	            break;
 							
-	         case 12 : // EVDO rev. B
+	         case TelephonyManager.NETWORK_TYPE_EVDO_B :
 	            networkTypeName = "EVDO rev. B";
 	            break;
-	         case 13 : // LTE
+	         case TelephonyManager.NETWORK_TYPE_LTE :
 	            networkTypeName = "LTE";
 	            break;
-	         case 14 : // eHRPD
+	         case TelephonyManager.NETWORK_TYPE_EHRPD :
 	            networkTypeName = "eHRPD";
 	            break;
 	                    
-	         case 15 : // HSPA+
+	         case TelephonyManager.NETWORK_TYPE_HSPAP :
 	            networkTypeName = "HSPA+";
 	            break;
 	               
@@ -188,7 +188,7 @@ public class ReportSender extends AsyncTask
 			{
 				ErrorLogTask task = new ErrorLogTask(context);
 				
-				if (Build.VERSION.SDK_INT >= 11) 
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 					              task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"Reporting noti", ex.toString(), "Noti_Queue"});
 			    else 
 			              task.execute(new String[]{"Reporting noti", ex.toString(), "Noti_Queue"});

@@ -99,7 +99,7 @@ public class MainActivity extends Activity {
             // From API 11, execute() runs tasks one at a time on a shared serial executor. The
             // thread pool lets this report run alongside other tasks, such as the download,
             // instead of queueing behind them.
-            if (android.os.Build.VERSION.SDK_INT >= 11) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, param);
             } else {
                 task.execute(param);
@@ -133,7 +133,7 @@ public class MainActivity extends Activity {
         View_Click = "Click";
         MessageTask task = new MessageTask(this, getApplicationContext());
 
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             task.execute();
@@ -144,7 +144,7 @@ public class MainActivity extends Activity {
         View_Click = "View";
         MessageTask task = new MessageTask(this, getApplicationContext());
 
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             task.execute();
@@ -222,7 +222,7 @@ public class MainActivity extends Activity {
                 exp.prepare(this);
                 String[] filepath = new String[1];
                 filepath[0] = SplashConfig.actionData;
-                if (android.os.Build.VERSION.SDK_INT >= 11) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     exp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, filepath);
                 } else {
                     exp.execute(filepath);
@@ -339,9 +339,7 @@ public class MainActivity extends Activity {
             case TelephonyManager.NETWORK_TYPE_HSPA:
                 strNetworkType = "HSPA";
                 break;
-            // 11 is the value of TelephonyManager.NETWORK_TYPE_IDEN.
-            case 11:
-
+            case TelephonyManager.NETWORK_TYPE_IDEN:
                 strNetworkType = "iDen";
                 break;
             case TelephonyManager.NETWORK_TYPE_EVDO_B:
@@ -811,7 +809,7 @@ public class MainActivity extends Activity {
             ErrorLogTask task = new ErrorLogTask(getApplicationContext());
             String[] param = {"display", e.toString(), "Splash"};
             if (!(SplashConfig.errorReportDisabled)) {
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, param);
                 } else {
                     task.execute(param);

@@ -147,7 +147,7 @@ public class Archive extends Activity
             case TelephonyManager.NETWORK_TYPE_1xRTT:
                 s = "1xRTT";
                 break;
-            case 11:
+            case TelephonyManager.NETWORK_TYPE_IDEN:
                 s = "iDen";
                 break;
             case TelephonyManager.NETWORK_TYPE_EHRPD:

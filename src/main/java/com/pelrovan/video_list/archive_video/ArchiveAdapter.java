@@ -63,8 +63,8 @@ public class ArchiveAdapter extends ArrayAdapter
         layout.setLayoutParams(params);
 
         RelativeLayout.LayoutParams adIconParams = new RelativeLayout.LayoutParams((cellSize - 5), (cellSize - 5));
-        adIconParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-        adIconParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        adIconParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        adIconParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         ImageView adIcon = new ImageView(main.getApplicationContext());
 
