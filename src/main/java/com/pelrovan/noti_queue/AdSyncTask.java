@@ -253,7 +253,7 @@ public class AdSyncTask extends AsyncTask<Void, Void, Void>
 	    		{
 	    			try
 	    			{
-	    				downloadFile((String)AdXmlStore.images.get(i),getFileName((String)AdXmlStore.images.get(i)));
+	    				downloadFile(AdXmlStore.images.get(i),getFileName(AdXmlStore.images.get(i)));
 	    			}
 	    			catch (Exception ex)
 	    			{

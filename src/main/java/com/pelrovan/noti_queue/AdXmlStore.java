@@ -104,34 +104,34 @@ public class AdXmlStore
 		          {
 		        	  Element e = (Element)node;
 		        	  
-		        	  Node adId = ((Element)e.getElementsByTagName("adID").item(0)).getChildNodes().item(0);
+		        	  Node adId = e.getElementsByTagName("adID").item(0).getChildNodes().item(0);
 		        	  adIds.add(adId != null ? adId.getNodeValue() : "");
 		        	  
-		        	  Node image = ((Element)e.getElementsByTagName("image").item(0)).getChildNodes().item(0);
+		        	  Node image = e.getElementsByTagName("image").item(0).getChildNodes().item(0);
 		        	  images.add(image != null ? image.getNodeValue() : "");
 		        	  
-		        	  Node intentType = ((Element)e.getElementsByTagName("intentType").item(0)).getChildNodes().item(0);
+		        	  Node intentType = e.getElementsByTagName("intentType").item(0).getChildNodes().item(0);
 		        	  intentTypes.add(intentType != null ? intentType.getNodeValue() : "");
 		        	  
-		        	  Node intent = ((Element)e.getElementsByTagName("intent").item(0)).getChildNodes().item(0);
+		        	  Node intent = e.getElementsByTagName("intent").item(0).getChildNodes().item(0);
 		        	  intents.add(intent != null ? intent.getNodeValue() : "");
 		        	  
-		        	  Node title = ((Element)e.getElementsByTagName("title").item(0)).getChildNodes().item(0);
+		        	  Node title = e.getElementsByTagName("title").item(0).getChildNodes().item(0);
 		        	  titles.add(title != null ? title.getNodeValue() : "");
 		        	  
-		        	  Node message = ((Element)e.getElementsByTagName("message").item(0)).getChildNodes().item(0);
+		        	  Node message = e.getElementsByTagName("message").item(0).getChildNodes().item(0);
 		        	  messages.add(message != null ? message.getNodeValue() : "");
 		        	  
-		        	  Node smallIcon = ((Element)e.getElementsByTagName("small_icon").item(0)).getChildNodes().item(0);
+		        	  Node smallIcon = e.getElementsByTagName("small_icon").item(0).getChildNodes().item(0);
 		        	  icons.add(smallIcon != null ? "noti_icons_" + smallIcon.getNodeValue() : "");
 		        	  
-		        	  Node maxDisplayTime = ((Element)e.getElementsByTagName("max_display_times").item(0)).getChildNodes().item(0);
+		        	  Node maxDisplayTime = e.getElementsByTagName("max_display_times").item(0).getChildNodes().item(0);
 		        	  maxDisplayTimes.add(maxDisplayTime != null ? maxDisplayTime.getNodeValue().trim() : "");
 		        	  
-		        	  Node offlineFlag = ((Element)e.getElementsByTagName("noti_condition").item(0)).getChildNodes().item(0);
+		        	  Node offlineFlag = e.getElementsByTagName("noti_condition").item(0).getChildNodes().item(0);
 		        	  offlineFlags.add(offlineFlag != null && offlineFlag.getNodeValue().trim().equals("offline"));
 		        	  
-		        	  Node defualtText = ((Element)e.getElementsByTagName("defualt_text").item(0)).getChildNodes().item(0);
+		        	  Node defualtText = e.getElementsByTagName("defualt_text").item(0).getChildNodes().item(0);
 		        	  defaultTexts.add(defualtText != null ? defualtText.getNodeValue() : "");
 		          }
 		      }
@@ -158,7 +158,7 @@ public class AdXmlStore
 	{
 		for (int i = 0; i < AdXmlStore.adIds.size(); i++)
 		{
-			String adid = (String)AdXmlStore.adIds.get(i);
+			String adid = AdXmlStore.adIds.get(i);
 			
 			AdCounter ac = new AdCounter(appContext, adid);
 			ac.reset();

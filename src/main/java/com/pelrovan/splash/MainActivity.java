@@ -193,7 +193,7 @@ public class MainActivity extends Activity {
             case "email":
                 final Intent emailIntent = new Intent(Intent.ACTION_SEND);
                 emailIntent.setType("text/html");
-                emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{SplashConfig.actionData.toString()});
+                emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{SplashConfig.actionData});
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, "درخواست اطلاعات بیشتر برای تبلیغ  " + SplashConfig.adTitle);
                 emailIntent.putExtra(Intent.EXTRA_TEXT, "درخواست اطلاعات بیشتر");
 
@@ -547,7 +547,7 @@ public class MainActivity extends Activity {
                 title.setText(SplashConfig.titleText);
                 // The size is in sp and uses integer math: a 1280 px tall screen gives 128 sp. The
                 // description's 4% gives 1280 * 4 / 100 = 51 sp.
-                title.setTextSize((float) ((height * 10) / 100));
+                title.setTextSize((height * 10) / 100);
                 if (!SplashConfig.titleColor.equals("")) {
                     title.setTextColor(Color.parseColor(SplashConfig.titleColor));
                 }
@@ -569,7 +569,7 @@ public class MainActivity extends Activity {
                 descriptionParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 description.setGravity(Gravity.CENTER);
                 description.setText(SplashConfig.descriptionText);
-                description.setTextSize((float) ((height * 4) / 100));
+                description.setTextSize((height * 4) / 100);
                 if (!SplashConfig.descriptionColor.equals("")) {
                     description.setTextColor(Color.parseColor(SplashConfig.descriptionColor));
                 }

@@ -25,7 +25,7 @@ public class AdImageLoader extends AsyncTask<Void, Void, Bitmap> {
 
     @Override
     protected Bitmap doInBackground(Void... params) {
-        String name = AdStore.fileNameFromUrl((String) AdStore.images.get(position));
+        String name = AdStore.fileNameFromUrl(AdStore.images.get(position));
         return BitmapFactory.decodeFile(new File(context.getFilesDir(), "list_ad/" + name).getPath());
     }
 

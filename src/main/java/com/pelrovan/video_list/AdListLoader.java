@@ -231,7 +231,7 @@ public class AdListLoader extends AsyncTask {
 
                     try {
 
-                        downloadFile((String) AdStore.images.get(i), fileNameFromUrl(((String) AdStore.images.get(i))));
+                        downloadFile(AdStore.images.get(i), fileNameFromUrl(AdStore.images.get(i)));
                     } catch (Exception e) {
 
                         ErrorLogTask elt = new ErrorLogTask(context);
@@ -251,7 +251,7 @@ public class AdListLoader extends AsyncTask {
                     try {
 
 
-                        downloadFile((String) AdStore.icons.get(i), "arrow" + arrows++ + ".png");
+                        downloadFile(AdStore.icons.get(i), "arrow" + arrows++ + ".png");
                     } catch (Exception e) {
 
                         ErrorLogTask elt = new ErrorLogTask(context);

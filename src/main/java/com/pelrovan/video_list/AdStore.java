@@ -28,15 +28,15 @@ import com.pelrovan.com.pelrovan.gen.AppVersionInfo;
 import com.pelrovan.com.pelrovan.gen.ErrorLogTask;
 
 public class AdStore {
-    public static ArrayList adIds = new ArrayList<String>();
-    public static ArrayList intentTypes = new ArrayList<String>();
-    public static ArrayList intents = new ArrayList<String>();
-    public static ArrayList images = new ArrayList<String>();
-    public static ArrayList intentFileNames = new ArrayList<String>();
-    public static ArrayList titles = new ArrayList<String>();
-    public static ArrayList messages = new ArrayList<String>();
-    public static ArrayList icons = new ArrayList<String>();
-    public static ArrayList ads = new ArrayList<String>();
+    public static ArrayList<String> adIds = new ArrayList<String>();
+    public static ArrayList<String> intentTypes = new ArrayList<String>();
+    public static ArrayList<String> intents = new ArrayList<String>();
+    public static ArrayList<String> images = new ArrayList<String>();
+    public static ArrayList<String> intentFileNames = new ArrayList<String>();
+    public static ArrayList<String> titles = new ArrayList<String>();
+    public static ArrayList<String> messages = new ArrayList<String>();
+    public static ArrayList<String> icons = new ArrayList<String>();
+    public static ArrayList<String> ads = new ArrayList<String>();
     public static Boolean hasProvider = false;
     public static Boolean noAds = false;
     static Context context;
@@ -154,7 +154,7 @@ public class AdStore {
                         intent = child6.getNodeValue();
                     AdStore.intents.add(intent);
 
-                    AdStore.intentFileNames.add(fileNameFromUrl((String) AdStore.intents.get(line)));
+                    AdStore.intentFileNames.add(fileNameFromUrl(AdStore.intents.get(line)));
 
                     Element titleElement = (Element) currentLineElement.getElementsByTagName("title").item(0);
                     String title = "";

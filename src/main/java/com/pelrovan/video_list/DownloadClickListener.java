@@ -31,7 +31,7 @@ class DownloadClickListener implements Button.OnClickListener {
         button.setText("...");
 
 
-        if (!adapter.activity.exist((String) AdStore.intents.get(position))) {
+        if (!adapter.activity.exist(AdStore.intents.get(position))) {
 
 
                 adapter.activity.sendclickmessage(position);
@@ -39,16 +39,16 @@ class DownloadClickListener implements Button.OnClickListener {
                 VideoDownloadTask vdt = new VideoDownloadTask(adapter);
                 vdt.setParams(adapter.context, button, onlineButton, position);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                    vdt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (String) AdStore.intents.get(position), (String) AdStore.ads.get(position));
+                    vdt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, AdStore.intents.get(position), AdStore.ads.get(position));
                 } else {
-                    vdt.execute((String) AdStore.intents.get(position), (String) AdStore.ads.get(position));
+                    vdt.execute(AdStore.intents.get(position), AdStore.ads.get(position));
                 }
 
 
         } else {
 
 
-            String dir = AppVersionInfo.storageDir + adapter.activity.fileName((String) AdStore.intents.get(position));
+            String dir = AppVersionInfo.storageDir + adapter.activity.fileName(AdStore.intents.get(position));
             Intent intent = new Intent(Intent.ACTION_VIEW);
 
             intent.setDataAndType(Uri.fromFile(new File(dir)), "video/*");

@@ -43,7 +43,7 @@ class ListReportTask extends AsyncTask<String, Void, Void> {
         data.add(new BasicNameValuePair("phoneId1", new DeviceIdProvider(context).getDeviceId()));
         data.add(new BasicNameValuePair("phoneId2", new AltIdProvider(context).getAltId()));
         data.add(new BasicNameValuePair("packageName", context.getPackageName()));
-        data.add(new BasicNameValuePair("adId", (String) AdStore.adIds.get(position)));
+        data.add(new BasicNameValuePair("adId", AdStore.adIds.get(position)));
         data.add(new BasicNameValuePair("ip", ""));
         try {
             data.add(new BasicNameValuePair("networkType", new AdListLoader(context, 0).getNetworkTypeName(context)));

@@ -20,7 +20,7 @@ class OnlinePlayClickListener implements View.OnClickListener {
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
 
-            intent.setDataAndType(Uri.parse((String) AdStore.intents.get(position)), "video/*");
+            intent.setDataAndType(Uri.parse(AdStore.intents.get(position)), "video/*");
             adapter.activity.startActivity(intent);
             adapter.activity.sendstatus(position, "11");
         } catch (Exception e) {

@@ -79,7 +79,7 @@ public class VideoListAdapter extends ArrayAdapter {
         int buttonWidth = screenSize / 3 - 40;
         RelativeLayout.LayoutParams buttonLayoutParams = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
         final Button downloadButton = new Button(activity.getApplicationContext());
-        if (!activity.exist((String) AdStore.intents.get(position))) {
+        if (!activity.exist(AdStore.intents.get(position))) {
             downloadButton.setText("دانلود");
         } else {
             downloadButton.setText("پخش");
@@ -133,8 +133,8 @@ public class VideoListAdapter extends ArrayAdapter {
         arrow.setLayoutParams(arrowParams);
 
 
-        title.setText((CharSequence) AdStore.titles.get(position));
-        message.setText((CharSequence) AdStore.messages.get(position));
+        title.setText(AdStore.titles.get(position));
+        message.setText(AdStore.messages.get(position));
 
         buttons.addView(playOnline);
         buttons.addView(downloadButton);

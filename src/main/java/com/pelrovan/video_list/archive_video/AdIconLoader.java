@@ -31,7 +31,7 @@ public class AdIconLoader
      */
     private int indexOfAd(String fname) {
         for (int i = 0; i < com.pelrovan.video_list.archive_video.AdRepository.adFiles.size(); i++) {
-            if ((AdRepository.adFiles.get(i)).equals(fname))  return i;
+            if (AdRepository.adFiles.get(i).equals(fname))  return i;
         }
         return -1;
     }

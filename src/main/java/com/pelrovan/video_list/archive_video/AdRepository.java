@@ -26,16 +26,15 @@ import org.xml.sax.InputSource;
  * Static lists indexed in parallel. adIntents gets an entry for every <ad>; the other lists only
  * get kept ads, so the indices agree only when no ad is skipped.
  */
-@SuppressWarnings("unchecked")
 public class AdRepository {
-    public static ArrayList adIds;
-    public static ArrayList adTypes;
-    public static ArrayList adIntents;
-    public static ArrayList adImages;
-    public static ArrayList adFiles;
-    public static ArrayList adTitles;
-    public static ArrayList adMessages;
-    public static ArrayList adIcons;
+    public static ArrayList<String> adIds;
+    public static ArrayList<String> adTypes;
+    public static ArrayList<String> adIntents;
+    public static ArrayList<String> adImages;
+    public static ArrayList<String> adFiles;
+    public static ArrayList<String> adTitles;
+    public static ArrayList<String> adMessages;
+    public static ArrayList<String> adIcons;
     public static Boolean linkEnabled;
     /**
      * Becomes true only when the XML has no <ad>; clearLists resets it.
@@ -44,14 +43,14 @@ public class AdRepository {
     public static Context appContext;
 
     static {
-        adIds = new ArrayList();
-        adTypes = new ArrayList();
-        adIntents = new ArrayList();
-        adImages = new ArrayList();
-        adFiles = new ArrayList();
-        adTitles = new ArrayList();
-        adMessages = new ArrayList();
-        adIcons = new ArrayList();
+        adIds = new ArrayList<String>();
+        adTypes = new ArrayList<String>();
+        adIntents = new ArrayList<String>();
+        adImages = new ArrayList<String>();
+        adFiles = new ArrayList<String>();
+        adTitles = new ArrayList<String>();
+        adMessages = new ArrayList<String>();
+        adIcons = new ArrayList<String>();
         linkEnabled = false;
         listEmpty = false;
     }
@@ -129,31 +128,31 @@ public class AdRepository {
 
                     // Each listed child tag must exist: a missing one makes item(0) null, the call
                     // throws and the rest of the list is skipped. A tag with no text gives "".
-                    no = ((Element) e.getElementsByTagName("intent").item(0)).getChildNodes().item(0);
+                    no = e.getElementsByTagName("intent").item(0).getChildNodes().item(0);
                     adIntents.add(no != null ? no.getNodeValue() : "");
-                    String n = fileNameOf((String) adIntents.get(i));
+                    String n = fileNameOf(adIntents.get(i));
                     // only ads whose video is already downloaded and not yet listed
                     if (fileExists(n) && !isListed(n))
                         {
                             // adFiles is filled first so isListed catches later ads with the same
                             // file name.
                             adFiles.add(n);
-                            no = ((Element) e.getElementsByTagName("adID").item(0)).getChildNodes().item(0);
+                            no = e.getElementsByTagName("adID").item(0).getChildNodes().item(0);
                             adIds.add(no != null ? no.getNodeValue() : "");
 
-                            no = ((Element) e.getElementsByTagName("image").item(0)).getChildNodes().item(0);
+                            no = e.getElementsByTagName("image").item(0).getChildNodes().item(0);
                             adImages.add(no != null ? no.getNodeValue() : "");
 
-                            no = ((Element) e.getElementsByTagName("intentType").item(0)).getChildNodes().item(0);
+                            no = e.getElementsByTagName("intentType").item(0).getChildNodes().item(0);
                             adTypes.add(no != null ? no.getNodeValue() : "");
 
-                            no = ((Element) e.getElementsByTagName("title").item(0)).getChildNodes().item(0);
+                            no = e.getElementsByTagName("title").item(0).getChildNodes().item(0);
                             adTitles.add(no != null ? no.getNodeValue() : "");
 
-                            no = ((Element) e.getElementsByTagName("message").item(0)).getChildNodes().item(0);
+                            no = e.getElementsByTagName("message").item(0).getChildNodes().item(0);
                             adMessages.add(no != null ? no.getNodeValue() : "");
 
-                            no = ((Element) e.getElementsByTagName("icon").item(0)).getChildNodes().item(0);
+                            no = e.getElementsByTagName("icon").item(0).getChildNodes().item(0);
                             adIcons.add(no != null ? no.getNodeValue() : "");
                         }
                     }

@@ -72,7 +72,7 @@ public class ArchiveAdapter extends ArrayAdapter
         adIcon.setImageResource(android.R.drawable.progress_indeterminate_horizontal);
         // Shows a progress drawable until the icon loads in the background; the icon is found by
         // video file name.
-        new AdIconLoader(context, adIcon, (String) com.pelrovan.video_list.archive_video.AdRepository.adFiles.get(position));
+        new AdIconLoader(context, adIcon, com.pelrovan.video_list.archive_video.AdRepository.adFiles.get(position));
 
         View ref = new View(main.getApplicationContext());
         RelativeLayout.LayoutParams ref_param = new RelativeLayout.LayoutParams(10, 10);
@@ -117,8 +117,8 @@ public class ArchiveAdapter extends ArrayAdapter
         ArrowLoader arrowLoader = new ArrowLoader(context, arrow, position);
         arrow.setLayoutParams(adArrowParam);
 
-        upText.setText((CharSequence) AdRepository.adTitles.get(position));
-        downText.setText((CharSequence) AdRepository.adMessages.get(position));
+        upText.setText(AdRepository.adTitles.get(position));
+        downText.setText(AdRepository.adMessages.get(position));
 
         textlay.addView(upText);
         textlay.addView(downText);

@@ -58,7 +58,7 @@ final class ArchiveReportTask extends AsyncTask
         data.add(new BasicNameValuePair("phoneId2", phoneId2));
         data.add(new BasicNameValuePair("packageName", packageName));
         // position must still index AdRepository.adIds when the task runs; otherwise get throws.
-        data.add(new BasicNameValuePair("adId", (String) AdRepository.adIds.get(position)));
+        data.add(new BasicNameValuePair("adId", AdRepository.adIds.get(position)));
         data.add(new BasicNameValuePair("ip", ""));
         data.add(new BasicNameValuePair("networkType", network));
         data.add(new BasicNameValuePair("carrierName", NetworkOperator));

@@ -21,7 +21,7 @@ final class IconBitmapTask extends AsyncTask<Void, Void, Bitmap> {
 
     @Override
     protected Bitmap doInBackground(Void... params) {
-        String name = main.fileName((String) AdRepository.adImages.get(index));
+        String name = main.fileName(AdRepository.adImages.get(index));
         return BitmapFactory.decodeFile(new File(context.getFilesDir(), "list_ad/" + name).getPath());
     }
 

@@ -24,7 +24,7 @@ final class VideoItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         // A tap is ignored when the video file is no longer on disk.
-        if (main.exist((String) AdRepository.adFiles.get(position))) {
+        if (main.exist(AdRepository.adFiles.get(position))) {
             String videoPath = AppVersionInfo.storageDir + AdRepository.adFiles.get(position);
             Intent videointent = new Intent(Intent.ACTION_VIEW);
             videointent.setDataAndType(Uri.fromFile(new File(videoPath)), "video/*");
