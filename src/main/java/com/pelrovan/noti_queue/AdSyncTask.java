@@ -42,8 +42,6 @@ public class AdSyncTask extends AsyncTask<Void, Void, Void>
 	
 	private void downloadFile(String fileUrl, String fileName) throws IOException 
 	{
-	    File dir = new File (context.getFilesDir() + "/noti_ad", fileName);
-	    
         URL myFileUrl = new URL (fileUrl);
 	        
         InputStream is = new BufferedInputStream(myFileUrl.openStream(), 10240);
@@ -117,8 +115,6 @@ public class AdSyncTask extends AsyncTask<Void, Void, Void>
         {
         	String x = httpClient.request(HttpMethod.POST, "http://webservice3.example/ads.svc/goi/", headers, httpParams);
         	
-        	File dir = new File (context.getFilesDir() + "/noti_ad", fileName);
-            
     	    File rootPath = context.getFilesDir();
     	    File file = new File(rootPath + "/noti_ad", fileName);
     	    

@@ -1,7 +1,6 @@
 package com.pelrovan.noti_queue;
 
 import android.app.IntentService;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -20,7 +19,7 @@ public class Noti_Click_Handler extends IntentService
 
 	    PackageManager pm = getPackageManager();
 	    boolean installed = false;
-	    packageName = packageName.substring(1);;
+	    packageName = packageName.substring(1);
 	    try {
 	       pm.getApplicationInfo(packageName, 0);
 	       installed = true;
@@ -35,7 +34,6 @@ public class Noti_Click_Handler extends IntentService
 	{
 		
 		
-		int i = intent.getIntExtra("ad_index",0);
 		String adCode = intent.getStringExtra("ad_code");
 		String intentType = intent.getStringExtra("intent_type");
 		String url =  intent.getStringExtra("intent");
@@ -101,8 +99,7 @@ public class Noti_Click_Handler extends IntentService
 		}
 		else if(intentType.equals("app"))
 		{
-			Context mContext = getApplicationContext();
-			Intent LaunchIntent2 = mContext.getPackageManager().getLaunchIntentForPackage(getPackageName());
+			Intent LaunchIntent2 = getPackageManager().getLaunchIntentForPackage(getPackageName());
 			LaunchIntent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			getApplicationContext().startActivity(LaunchIntent2);
 		}

@@ -90,12 +90,9 @@ import android.widget.RemoteViews;
 	 intentType = url[4];
 	 smallIconName = url[5];
 	 intentUrl = url[2];
-	 adCode = url[6]; 
 	 message = url[0];
 	 title = url[1];
      Bitmap noti_icon = null;
-     clickIntent = null;
-     
      clickIntent = new Intent(service, Noti_Click_Handler.class);
      
     

@@ -16,7 +16,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -235,8 +234,6 @@ public class MainActivity extends Activity {
 
     }
 
-    ;
-
     final void terminate() {
 
         // exp is null unless a download was started. The catch absorbs that NullPointerException
@@ -412,9 +409,6 @@ public class MainActivity extends Activity {
 
         try {
             SplashConfig.load(this, xml_name);
-
-            DisplayMetrics metrics = new DisplayMetrics();
-            getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
             int l = 0;
             int width = getResources().getDisplayMetrics().widthPixels;

@@ -42,7 +42,6 @@ public class AdListLoader extends AsyncTask {
     private void downloadFile(String url, String fileName) throws IOException {
 
 
-        new File(context.getFilesDir() + "/list_ad", fileName);
         URL u = new URL(url);
 
 
@@ -123,8 +122,7 @@ public class AdListLoader extends AsyncTask {
 
             File bigLinedXmlFile = new File(dir2 + "/list_ad", fileName);
             bigLinedXmlFile.delete();
-            File bigLinedXmlFile2 = new File(dir2 + "/list_ad", fileName);
-            FileOutputStream bigLinedXmlOutput = new FileOutputStream(bigLinedXmlFile2);
+            FileOutputStream bigLinedXmlOutput = new FileOutputStream(bigLinedXmlFile);
             OutputStreamWriter bigLinedXmlWriter = new OutputStreamWriter(
                     bigLinedXmlOutput);
             try {

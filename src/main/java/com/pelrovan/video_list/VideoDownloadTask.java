@@ -59,12 +59,8 @@ public class VideoDownloadTask extends AsyncTask {
 
             byte bufferBytes[] = new byte[1024];
 
-            long total = 0;
-
             try {
                 while ((count = inputStream.read(bufferBytes)) != -1) {
-
-                    total += 1024;
 
                     fileOutput.write(bufferBytes, 0, count);
                 }

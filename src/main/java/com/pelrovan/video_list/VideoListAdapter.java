@@ -2,7 +2,6 @@ package com.pelrovan.video_list;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,10 +34,6 @@ public class VideoListAdapter extends ArrayAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-
-        DisplayMetrics displaymetrics = new DisplayMetrics();
-        activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-
 
         int screenWidth = activity.getResources().getDisplayMetrics().widthPixels - 15;
         int screenHeight = activity.getResources().getDisplayMetrics().heightPixels - 15;

@@ -108,8 +108,7 @@ public class AdRepository {
         String content = "";
         try {
             DocumentBuilderFactory xmlDocumentBuilderFactory = DocumentBuilderFactory.newInstance();
-            DocumentBuilder xmlDocumentBuilder;
-            xmlDocumentBuilder = xmlDocumentBuilderFactory.newDocumentBuilder();
+            DocumentBuilder xmlDocumentBuilder = xmlDocumentBuilderFactory.newDocumentBuilder();
             content = readAdXml();
             InputSource inStream = new InputSource(new ByteArrayInputStream(content.getBytes("utf-8")));
             Document document = xmlDocumentBuilder.parse(inStream);

@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.view.Gravity;
 import android.view.Window;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -49,11 +48,8 @@ public class Archive extends Activity
      */
     final void goToVisitsaz()
     {
-        String linkString = "";
-        linkString = AppVersionInfo.siteUrl;
-
         Intent actionView = new Intent(Intent.ACTION_VIEW);
-        actionView.setData(Uri.parse(linkString));
+        actionView.setData(Uri.parse(AppVersionInfo.siteUrl));
         if (AdRepository.linkEnabled) {
             startActivity(actionView);
         }
@@ -234,7 +230,6 @@ public class Archive extends Activity
         videoListView.setBackgroundColor(Color.parseColor("#000000"));
         videoListView.setDivider(new ColorDrawable(Color.parseColor("#ede7e7")));
         videoListView.setDividerHeight(1);
-        RelativeLayout.LayoutParams par3 = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
         vert_lay.setGravity(Gravity.CENTER);
         vert_lay.setPadding(0, 5, 0, 30);
@@ -249,8 +244,6 @@ public class Archive extends Activity
         Drawable listSelector = ta.getDrawable(0);
         ta.recycle();
         videoListView.setSelector(listSelector);
-        Drawable dr = (Drawable) getResources().getDrawable(android.R.drawable.divider_horizontal_dark);
-
         videoListView.setAdapter(new ArchiveAdapter(this, this));
 
         videoListView.setOnItemClickListener(new VideoItemClickListener(this));
@@ -266,12 +259,6 @@ public class Archive extends Activity
         if (AdRepository.listEmpty)
             AlertLabel.setText("\u062f\u0631 \u062d\u0627\u0644 \u062d\u0627\u0636\u0631 \u0627\u06cc\u0646 \u0644\u06cc\u0633\u062a \u062e\u0627\u0644\u06cc \u0627\u0633\u062a");
         AlertLabel.setLayoutParams(HintLayout);
-
-        ImageView loading = new ImageView(getApplicationContext());
-        RelativeLayout.LayoutParams load_param = new RelativeLayout.LayoutParams(50, 50);
-        load_param.addRule(RelativeLayout.CENTER_IN_PARENT);
-        loading.setImageResource(android.R.drawable.spinner_background);
-        loading.setLayoutParams(load_param);
 
         versionLabel.setOnClickListener(new AdClickListener(this));
         // adTitles holds only ads whose video file exists, so the list and the view reports appear

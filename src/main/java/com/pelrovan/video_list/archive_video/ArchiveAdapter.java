@@ -2,7 +2,6 @@ package com.pelrovan.video_list.archive_video;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,8 +39,6 @@ public class ArchiveAdapter extends ArrayAdapter
     @SuppressWarnings("deprecation")
     public View getView(int position, View convertView, ViewGroup parent)
     {
-        DisplayMetrics dm = new DisplayMetrics();
-        main.getWindowManager().getDefaultDisplay().getMetrics(dm);
         int deviceWidth, deviceHeight, setterDimen, cellSize;
         // Both screen dimensions lose 15 px as a margin.
         deviceWidth = main.getResources().getDisplayMetrics().widthPixels - 15;
@@ -80,10 +77,8 @@ public class ArchiveAdapter extends ArrayAdapter
         ref_param.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         ref.setLayoutParams(ref_param);
 
-        int up, down, separation = 15;
+        int separation = 15;
         int arrowSize = cellSize / 5;
-        up = cellSize / 2 - 30;
-        down = setterDimen / 3 - 40;
 
         LinearLayout textlay = new LinearLayout(context);
         textlay.setOrientation(LinearLayout.VERTICAL);
@@ -114,7 +109,7 @@ public class ArchiveAdapter extends ArrayAdapter
         ImageView arrow = new ImageView(main.getApplicationContext());
         // The arrow comes from list_ad/arrow<position>.png, keyed by row position rather than ad
         // id.
-        ArrowLoader arrowLoader = new ArrowLoader(context, arrow, position);
+        new ArrowLoader(context, arrow, position);
         arrow.setLayoutParams(adArrowParam);
 
         upText.setText(AdRepository.adTitles.get(position));
