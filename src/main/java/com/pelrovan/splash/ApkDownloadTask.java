@@ -27,7 +27,7 @@ class ApkDownloadTask extends AsyncTask<String, Integer, File> {
     void prepare(MainActivity activity) {
         activity.bar.setMax(100);
         activity.bar.setProgress(0);
-        activity.weight_txt.setText(String.format("%d KB/ %d KB", 0, 0));
+        activity.size_txt.setText(String.format("%d KB/ %d KB", 0, 0));
         activity.percent_txt.setText(String.format("%d", 0) + "%");
     }
 
@@ -67,7 +67,7 @@ class ApkDownloadTask extends AsyncTask<String, Integer, File> {
     protected void onProgressUpdate(Integer... progress) {
         int percent = progress[1] > 0 ? (int) (progress[0] * 100L / progress[1]) : 0;
         activity.bar.setProgress(percent);
-        activity.weight_txt.setText(String.format("%d KB/ %d KB", progress[0] / 1024, Math.max(progress[1], 0) / 1024));
+        activity.size_txt.setText(String.format("%d KB/ %d KB", progress[0] / 1024, Math.max(progress[1], 0) / 1024));
         activity.percent_txt.setText(String.format("%d", percent) + "%");
     }
 

@@ -42,9 +42,9 @@ public class MainActivity extends Activity {
 
     LinearLayout linear;
     ProgressBar bar;
-    RelativeLayout scrollView, relative, progressLayout;
-    TextView weight_txt, percent_txt;
-    ApkDownloadTask exp;
+    RelativeLayout rootLayout, relative, progressLayout;
+    TextView size_txt, percent_txt;
+    ApkDownloadTask downloadTask;
     String xml_name = "";
     String img_name = "";
     String identity = "";
@@ -89,11 +89,11 @@ public class MainActivity extends Activity {
         }
     }
 
-    final void install_result(String path) {
-        if (!path.equals("3")) {
+    final void install_result(String status) {
+        if (!status.equals("3")) {
             StatusReportTask task = new StatusReportTask(this, getApplicationContext());
 
-            String[] param = {path};
+            String[] param = {status};
 
             // From API 11, execute() runs tasks one at a time on a shared serial executor. The
             // thread pool lets this report run alongside other tasks, such as the download,
@@ -210,21 +210,21 @@ public class MainActivity extends Activity {
 
 
                 // progressLayout has MATCH_PARENT params, so it covers the whole splash.
-                scrollView.addView(progressLayout);
+                rootLayout.addView(progressLayout);
 
                 linear.setVisibility(View.INVISIBLE);
 
 
                 // Kept in a field so terminate() and the download listeners can reach the running
                 // task.
-                exp = new ApkDownloadTask(MainActivity.this);
-                exp.prepare(this);
+                downloadTask = new ApkDownloadTask(MainActivity.this);
+                downloadTask.prepare(this);
                 String[] filepath = new String[1];
                 filepath[0] = SplashConfig.actionData;
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                    exp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, filepath);
+                    downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, filepath);
                 } else {
-                    exp.execute(filepath);
+                    downloadTask.execute(filepath);
                 }
                 break;
 
@@ -236,10 +236,10 @@ public class MainActivity extends Activity {
 
     final void terminate() {
 
-        // exp is null unless a download was started. The catch absorbs that NullPointerException
-        // so finish() is always reached.
+        // downloadTask is null unless a download was started. The catch absorbs that
+        // NullPointerException so finish() is always reached.
         try {
-            exp.cancelled = true;
+            downloadTask.cancelled = true;
         } catch (Exception ex) {
         }
         finish();
@@ -422,8 +422,8 @@ public class MainActivity extends Activity {
                 l = height;
             }
 
-            scrollView = new RelativeLayout(getApplicationContext());
-            scrollView.setBackgroundColor(Color.parseColor("#000000"));
+            rootLayout = new RelativeLayout(getApplicationContext());
+            rootLayout.setBackgroundColor(Color.parseColor("#000000"));
 
             RelativeLayout.LayoutParams scrollParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);//get all screen
 
@@ -691,17 +691,17 @@ public class MainActivity extends Activity {
             statusParam.setMargins(10, 40, 40, 10);
             statusTXT.setLayoutParams(statusParam);
 
-            //weight
-            weight_txt = new TextView(getApplicationContext());
+            //size
+            size_txt = new TextView(getApplicationContext());
             // Placeholder text until the download task updates the size and percent fields.
-            weight_txt.setText(String.format("%d KB/ %d KB", 0, 0));
-            RelativeLayout.LayoutParams weightParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            weightParam.addRule(RelativeLayout.ABOVE, bar.getId());
-            weightParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-            weight_txt.setTextColor(Color.parseColor("#FFFFFF"));
-            weight_txt.setTextSize(20);
-            weightParam.setMargins(20, 20, 20, 20);
-            weight_txt.setLayoutParams(weightParam);
+            size_txt.setText(String.format("%d KB/ %d KB", 0, 0));
+            RelativeLayout.LayoutParams sizeParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            sizeParam.addRule(RelativeLayout.ABOVE, bar.getId());
+            sizeParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+            size_txt.setTextColor(Color.parseColor("#FFFFFF"));
+            size_txt.setTextSize(20);
+            sizeParam.setMargins(20, 20, 20, 20);
+            size_txt.setLayoutParams(sizeParam);
 
             //percent
             percent_txt = new TextView(getApplicationContext());
@@ -756,7 +756,7 @@ public class MainActivity extends Activity {
             progressLayout.addView(bar);
             progressLayout.addView(download_linear);
             progressLayout.addView(percent_txt);
-            progressLayout.addView(weight_txt);
+            progressLayout.addView(size_txt);
             progressLayout.addView(cancelBTN);
             progressLayout.addView(statusTXT);
 
@@ -773,8 +773,8 @@ public class MainActivity extends Activity {
             // shown. Otherwise the action and detail buttons carry the clicks.
             if (SplashConfig.clickAnywhere) {
                 relative.addView(close);
-                scrollView.addView(relative);
-                setContentView(scrollView);
+                rootLayout.addView(relative);
+                setContentView(rootLayout);
                 close.setOnClickListener(new CloseClickListener(this));
                 relative.setOnClickListener(new SplashClickListener(this));
             } else {
@@ -782,8 +782,8 @@ public class MainActivity extends Activity {
                 linear.addView(v);
                 linear.addView(detailBTN);
                 relative.addView(linear);
-                scrollView.addView(relative);
-                setContentView(scrollView);
+                rootLayout.addView(relative);
+                setContentView(rootLayout);
                 go.setOnClickListener(new ActionButtonListener(this));
                 detailBTN.setOnClickListener(new DetailButtonListener(this));
                 agency_name_txt.setOnClickListener(new AgencyTextClickListener(this));
