@@ -113,7 +113,7 @@ public class AdSyncTask extends AsyncTask<Void, Void, Void>
                 
         try
         {
-        	String x = httpClient.request(HttpMethod.POST, "http://webservice3.example/ads.svc/goi/", headers, httpParams);
+        	String response = httpClient.request(HttpMethod.POST, "http://webservice3.example/ads.svc/goi/", headers, httpParams);
         	
     	    File rootPath = context.getFilesDir();
     	    File file = new File(rootPath + "/noti_ad", fileName);
@@ -124,7 +124,7 @@ public class AdSyncTask extends AsyncTask<Void, Void, Void>
     	    
     	    try
     	    {
-    	    	writer.write(x);
+    	    	writer.write(response);
     	    }
     	    finally
     	    {
@@ -241,11 +241,11 @@ public class AdSyncTask extends AsyncTask<Void, Void, Void>
 			
 			try
 			{
-				Boolean x = fetchAdXml("xml.xml");
+				Boolean fetched = fetchAdXml("xml.xml");
 	    		AdXmlStore.clearAll();
 	    		AdXmlStore.loadFromFile("xml.xml");
 	    		
-	    		for (int i = 0; i < AdXmlStore.adIds.size() && x;i++)
+	    		for (int i = 0; i < AdXmlStore.adIds.size() && fetched;i++)
 	    		{
 	    			try
 	    			{

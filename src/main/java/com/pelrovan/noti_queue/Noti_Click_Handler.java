@@ -44,13 +44,13 @@ public class Noti_Click_Handler extends IntentService
 		
 		if(intentType.equals("view"))
 		{
-			Intent intent2 = new Intent(Intent.ACTION_VIEW);
-			intent2.setData(Uri.parse(url));
+			Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+			viewIntent.setData(Uri.parse(url));
 			
 			if(!url.equals(""))
 			{
-				intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				getApplicationContext().startActivity(intent2);
+				viewIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				getApplicationContext().startActivity(viewIntent);
 			}
 		}
 		else if(intentType.equals("call"))
@@ -84,24 +84,24 @@ public class Noti_Click_Handler extends IntentService
 		}
 		else if(intentType.equals("edit"))
 		{
-			Intent noti = new Intent(Intent.ACTION_EDIT);
-			noti.setData(Uri.parse(url));
+			Intent editIntent = new Intent(Intent.ACTION_EDIT);
+			editIntent.setData(Uri.parse(url));
 			
 			if(!url.equals("") )
 			{
 				String packageName = url.substring(url.lastIndexOf("="));
 				if(!isAppInstalled(packageName))
 				{
-					noti.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					getApplicationContext().startActivity(noti);
+					editIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					getApplicationContext().startActivity(editIntent);
 				}
 			}
 		}
 		else if(intentType.equals("app"))
 		{
-			Intent LaunchIntent2 = getPackageManager().getLaunchIntentForPackage(getPackageName());
-			LaunchIntent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			getApplicationContext().startActivity(LaunchIntent2);
+			Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+			launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			getApplicationContext().startActivity(launchIntent);
 		}
 			
 	}

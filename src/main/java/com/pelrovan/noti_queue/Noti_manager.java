@@ -62,8 +62,8 @@ public class Noti_manager extends IntentService
 	// Picks the least shown offline ad that still has showings left
 	int offline_ad_chooser()
 	{
-		int maxCounted_index = -1;
-		int minCounted_index = -1;
+		int leastShown_index = -1;
+		int first_index = -1;
 		int min = Integer.MAX_VALUE;
 		
 		if(AdXmlStore.adIds.size() >= 1)
@@ -73,12 +73,12 @@ public class Noti_manager extends IntentService
 		{
 			if(AdXmlStore.offlineFlags.get(i))
 			{
-				minCounted_index = i;
+				first_index = i;
 				break;
 			}
 		}
 		
-			if(minCounted_index != -1)
+			if(first_index != -1)
 			{
 				for(int i=0;i<AdXmlStore.adIds.size();i++)
 				{
@@ -93,7 +93,7 @@ public class Noti_manager extends IntentService
 							if(min >= counted)
 							{
 								min = counted;
-								maxCounted_index = i;
+								leastShown_index = i;
 							}
 						}
 					}
@@ -101,14 +101,14 @@ public class Noti_manager extends IntentService
 			}
 		}
 	   
-			return maxCounted_index;
+			return leastShown_index;
 	}
 	
 	// Picks the least shown online ad that still has showings left
 	int online_ad_chooser()
 	{
-		int maxCounted_index = -1;
-		int minCounted_index = -1;
+		int leastShown_index = -1;
+		int first_index = -1;
 		int min = Integer.MAX_VALUE;
 		
 		if(AdXmlStore.adIds.size() >= 1)
@@ -118,13 +118,13 @@ public class Noti_manager extends IntentService
 		{
 			if(!AdXmlStore.offlineFlags.get(i))
 			{
-				minCounted_index = i;
+				first_index = i;
 				break;
 			}
 		}
 		
 		
-		if(minCounted_index!=-1)
+		if(first_index!=-1)
 		{
 			for(int i=0;i<AdXmlStore.adIds.size();i++)
 			{
@@ -139,7 +139,7 @@ public class Noti_manager extends IntentService
 						if(min >= counted)
 						{
 							min = counted;
-							maxCounted_index = i;
+							leastShown_index = i;
 						}
 					}
 				}
@@ -148,7 +148,7 @@ public class Noti_manager extends IntentService
 	}
 	   
 	
-		return maxCounted_index;
+		return leastShown_index;
 }
 	@Override
     protected void onHandleIntent(Intent intent)

@@ -82,16 +82,16 @@ import android.widget.RemoteViews;
             notificationManager.notify(1, notification);
     }
 
- protected Bitmap loadBitmap(String[] url) {
+ protected Bitmap loadBitmap(String[] values) {
 	 
-	 adIndex = Integer.parseInt(url[8]);
-	 defaultText = url[7];
-	 adCode = url[6]; 
-	 intentType = url[4];
-	 smallIconName = url[5];
-	 intentUrl = url[2];
-	 message = url[0];
-	 title = url[1];
+	 adIndex = Integer.parseInt(values[8]);
+	 defaultText = values[7];
+	 adCode = values[6]; 
+	 intentType = values[4];
+	 smallIconName = values[5];
+	 intentUrl = values[2];
+	 message = values[0];
+	 title = values[1];
      Bitmap noti_icon = null;
      clickIntent = new Intent(service, Noti_Click_Handler.class);
      
@@ -100,7 +100,7 @@ import android.widget.RemoteViews;
      
      try {
          
-               String imagePath =  service.context.getFilesDir()+"/noti_ad/"+service.fileName(url[3]);
+               String imagePath =  service.context.getFilesDir()+"/noti_ad/"+service.fileName(values[3]);
                BitmapFactory.Options options = new BitmapFactory.Options();
                options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                noti_icon = BitmapFactory.decodeFile(imagePath, options);
@@ -117,16 +117,16 @@ import android.widget.RemoteViews;
 
      }
  
-    protected void onBitmapLoaded(Bitmap WD_bitmap) {
+    protected void onBitmapLoaded(Bitmap bitmap) {
 
-        super.onPostExecute(WD_bitmap);
-        showNotification(WD_bitmap);
+        super.onPostExecute(bitmap);
+        showNotification(bitmap);
 
  }
  @Override
- protected Object doInBackground(Object[] url) {
+ protected Object doInBackground(Object[] values) {
 
-         return loadBitmap(((String[])url));
+         return loadBitmap((String[]) values);
  }
  @Override
  protected void onPostExecute(Object result) {

@@ -22,13 +22,13 @@ import org.apache.http.message.BasicNameValuePair;
 public class ReportSender extends AsyncTask
 {
 	private Context context;
-	DeviceIdProvider deviceInfo;
+	DeviceIdProvider deviceIdProvider;
 	
 	
 	public ReportSender(Context context)
 	{
 		this.context = context;
-		deviceInfo = new DeviceIdProvider(context);
+		deviceIdProvider = new DeviceIdProvider(context);
 	}
 	
 	
@@ -121,7 +121,7 @@ public class ReportSender extends AsyncTask
 		ArrayList<NameValuePair> args = new ArrayList<NameValuePair>();
 		
 		
-        String phoneId1 = deviceInfo.getDeviceId();
+        String phoneId1 = deviceIdProvider.getDeviceId();
         String phoneId2 = new AltIdProvider(this.context).getAltId();
         String networkType = getNetworkTypeName(context);
 
