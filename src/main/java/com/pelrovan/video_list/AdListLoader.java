@@ -47,8 +47,8 @@ public class AdListLoader extends AsyncTask {
 
         InputStream is = new BufferedInputStream(u.openStream(), 10240);
         File dir2 = context.getFilesDir();
-        File pdfFile = new File(dir2 + "/list_ad", fileName);
-        FileOutputStream fos = new FileOutputStream(pdfFile);
+        File file = new File(dir2 + "/list_ad", fileName);
+        FileOutputStream fos = new FileOutputStream(file);
         byte[] buffer = new byte[1024];
         int readed = 0;
 
@@ -120,18 +120,18 @@ public class AdListLoader extends AsyncTask {
 
             File dir2 = context.getFilesDir();
 
-            File bigLinedXmlFile = new File(dir2 + "/list_ad", fileName);
-            bigLinedXmlFile.delete();
-            FileOutputStream bigLinedXmlOutput = new FileOutputStream(bigLinedXmlFile);
-            OutputStreamWriter bigLinedXmlWriter = new OutputStreamWriter(
-                    bigLinedXmlOutput);
+            File xmlFile = new File(dir2 + "/list_ad", fileName);
+            xmlFile.delete();
+            FileOutputStream xmlOutput = new FileOutputStream(xmlFile);
+            OutputStreamWriter xmlWriter = new OutputStreamWriter(
+                    xmlOutput);
             try {
-                bigLinedXmlWriter
+                xmlWriter
                         .write(response);
             } finally {
-                bigLinedXmlWriter.close();
+                xmlWriter.close();
             }
-            bigLinedXmlOutput.close();
+            xmlOutput.close();
         } catch (Exception e) {
 
             ErrorLogTask elt = new ErrorLogTask(context);

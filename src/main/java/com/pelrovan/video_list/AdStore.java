@@ -79,10 +79,10 @@ public class AdStore {
         try {
 
             File dir2 = context.getFilesDir();
-            File bigLinedXmlFile = new File(dir2 + "/list_ad", fileName);
+            File xmlFile = new File(dir2 + "/list_ad", fileName);
 
 
-            FileInputStream f = new FileInputStream(bigLinedXmlFile);
+            FileInputStream f = new FileInputStream(xmlFile);
             DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
             // Refuse DOCTYPE declarations where the parser supports it, so no external entities get resolved
             try {

@@ -216,10 +216,10 @@ public class Archive extends Activity
         bannerParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         bannerParam.setMargins(20, 0, 0, 0);
 
-        TextView versionLabel = new TextView(getApplicationContext());
-        versionLabel.setLayoutParams(bannerParam);
-        versionLabel.setText(AppVersionInfo.agencyName);
-        versionLabel.setTextColor(Color.parseColor("#f1eeee"));
+        TextView bannerLabel = new TextView(getApplicationContext());
+        bannerLabel.setLayoutParams(bannerParam);
+        bannerLabel.setText(AppVersionInfo.agencyName);
+        bannerLabel.setTextColor(Color.parseColor("#f1eeee"));
 
         par = new RelativeLayout(this);
         LinearLayout vert_lay = new LinearLayout(this);
@@ -249,25 +249,25 @@ public class Archive extends Activity
         videoListView.setOnItemClickListener(new VideoItemClickListener(this));
 
         TextView AlertLabel = new TextView(getApplicationContext());
-        RelativeLayout.LayoutParams HintLayout = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams alertParam = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
         AlertLabel.setGravity(Gravity.CENTER);
-        HintLayout.addRule(RelativeLayout.CENTER_IN_PARENT);
+        alertParam.addRule(RelativeLayout.CENTER_IN_PARENT);
         AlertLabel.setTextSize(20);
         AlertLabel.setText(" ");
         // Set only when the XML had no <ad> element. When ads exist but none is downloaded, the
         // label stays " ".
         if (AdRepository.listEmpty)
             AlertLabel.setText("\u062f\u0631 \u062d\u0627\u0644 \u062d\u0627\u0636\u0631 \u0627\u06cc\u0646 \u0644\u06cc\u0633\u062a \u062e\u0627\u0644\u06cc \u0627\u0633\u062a");
-        AlertLabel.setLayoutParams(HintLayout);
+        AlertLabel.setLayoutParams(alertParam);
 
-        versionLabel.setOnClickListener(new AdClickListener(this));
+        bannerLabel.setOnClickListener(new AdClickListener(this));
         // adTitles holds only ads whose video file exists, so the list and the view reports appear
         // only when at least one video can play.
         if (AdRepository.adTitles.size() != 0) {
             senddisplayallmessage();
             vert_lay.addView(videoListView, android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
             par.addView(vert_lay);
-            par.addView(versionLabel);
+            par.addView(bannerLabel);
         } else {
             par.addView(AlertLabel, android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
         }

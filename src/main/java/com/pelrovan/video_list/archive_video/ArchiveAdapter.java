@@ -39,19 +39,19 @@ public class ArchiveAdapter extends ArrayAdapter
     @SuppressWarnings("deprecation")
     public View getView(int position, View convertView, ViewGroup parent)
     {
-        int deviceWidth, deviceHeight, setterDimen, cellSize;
+        int deviceWidth, deviceHeight, shortSide, cellSize;
         // Both screen dimensions lose 15 px as a margin.
         deviceWidth = main.getResources().getDisplayMetrics().widthPixels - 15;
         deviceHeight = main.getResources().getDisplayMetrics().heightPixels - 15;
 
         // Using the smaller side keeps rows the same size in both orientations. Example: 720x1280
-        // gives 705 and 1265, so setterDimen 705, cellSize 235, icon 230, arrow 47.
+        // gives 705 and 1265, so shortSide 705, cellSize 235, icon 230, arrow 47.
         if (deviceWidth < deviceHeight)
-            setterDimen = deviceWidth;
+            shortSide = deviceWidth;
         else
-            setterDimen = deviceHeight;
+            shortSide = deviceHeight;
 
-        cellSize = setterDimen / 3;
+        cellSize = shortSide / 3;
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.HORIZONTAL);
         layout.setHorizontalGravity(Gravity.RIGHT);

@@ -26,16 +26,16 @@ final class ArchiveReportTask extends AsyncTask
         this.main = main;
         position = pos;
         View_Click = main.View_Click;
-        deviceId = new com.pelrovan.com.pelrovan.gen.DeviceIdProvider(main.getApplicationContext());
+        deviceIdProvider = new com.pelrovan.com.pelrovan.gen.DeviceIdProvider(main.getApplicationContext());
     }
 
-    protected Void _doInBackground(String... strings)
+    protected Void sendReport(String... strings)
     {
         com.pelrovan.com.pelrovan.gen.HttpClient client = new com.pelrovan.com.pelrovan.gen.HttpClient();
         List<NameValuePair> data = new ArrayList<NameValuePair>();
         List<NameValuePair> headers = new ArrayList<NameValuePair>();
 
-        String phoneId1 = deviceId.getDeviceId();
+        String phoneId1 = deviceIdProvider.getDeviceId();
         String phoneId2 = new com.pelrovan.com.pelrovan.gen.AltIdProvider(main.getApplicationContext()).getAltId();
         String network = main.get_network(main.getApplicationContext());
         TelephonyManager tel = (TelephonyManager)
@@ -109,7 +109,7 @@ final class ArchiveReportTask extends AsyncTask
     final Archive main;
     private int position;
     private String View_Click;
-    com.pelrovan.com.pelrovan.gen.DeviceIdProvider deviceId;
+    com.pelrovan.com.pelrovan.gen.DeviceIdProvider deviceIdProvider;
 
     /**
      * The raw AsyncTask receives Object[]. The cast holds because every caller passes a String[]
@@ -117,6 +117,6 @@ final class ArchiveReportTask extends AsyncTask
      */
     @Override
     protected Object doInBackground(Object[] objects) {
-        return _doInBackground((String[]) objects);
+        return sendReport((String[]) objects);
     }
 }
