@@ -30,7 +30,7 @@ public class AdIconLoader
      * Returns the first match; isListed keeps adFiles free of duplicates, so it is the only match.
      */
     private int indexOfAd(String fname) {
-        for (int i = 0; i < com.pelrovan.video_list.archive_video.AdRepository.adFiles.size(); i++) {
+        for (int i = 0; i < AdRepository.adFiles.size(); i++) {
             if (AdRepository.adFiles.get(i).equals(fname))  return i;
         }
         return -1;

@@ -73,14 +73,14 @@ public class AdRepository {
      */
     public static void clearLists()
     {
-        com.pelrovan.video_list.archive_video.AdRepository.adIds.clear();
-        com.pelrovan.video_list.archive_video.AdRepository.adIntents.clear();
-        com.pelrovan.video_list.archive_video.AdRepository.adTypes.clear();
-        com.pelrovan.video_list.archive_video.AdRepository.adImages.clear();
-        com.pelrovan.video_list.archive_video.AdRepository.adTitles.clear();
-        com.pelrovan.video_list.archive_video.AdRepository.adMessages.clear();
-        com.pelrovan.video_list.archive_video.AdRepository.adIcons.clear();
-        com.pelrovan.video_list.archive_video.AdRepository.adFiles.clear();
+        adIds.clear();
+        adIntents.clear();
+        adTypes.clear();
+        adImages.clear();
+        adTitles.clear();
+        adMessages.clear();
+        adIcons.clear();
+        adFiles.clear();
         listEmpty = false;
 
     }
@@ -159,7 +159,7 @@ public class AdRepository {
         }
         catch (final Exception e) {
             // Entries added before the failure stay in the lists.
-            ErrorLogTask task = new ErrorLogTask(com.pelrovan.video_list.archive_video.AdRepository.appContext);
+            ErrorLogTask task = new ErrorLogTask(appContext);
             String params[] = {"parsing xml", e.toString(), "AppList"};
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);

@@ -63,7 +63,7 @@ public class Archive extends Activity
     {
         View_Click = "View";
         String[] args = {""};
-        for (int i = 0; i < com.pelrovan.video_list.archive_video.AdRepository.adIds.size(); i++) {
+        for (int i = 0; i < AdRepository.adIds.size(); i++) {
             ArchiveReportTask V = new ArchiveReportTask(Archive.this, i);
             // From Honeycomb on, plain execute() runs AsyncTasks one after another; the thread
             // pool lets the reports run in parallel.

@@ -20,7 +20,7 @@ public class ArchiveAdapter extends ArrayAdapter
 {
     public ArchiveAdapter(Archive main, Context context)
     {
-        super(context, android.R.layout.simple_list_item_1, com.pelrovan.video_list.archive_video.AdRepository.adIds);
+        super(context, android.R.layout.simple_list_item_1, AdRepository.adIds);
         this.main = main;
         this.context = context;
     }
@@ -30,7 +30,7 @@ public class ArchiveAdapter extends ArrayAdapter
      */
     public int getCount()
     {
-        return com.pelrovan.video_list.archive_video.AdRepository.adTitles.size();
+        return AdRepository.adTitles.size();
     }
 
     final Archive main;
@@ -69,7 +69,7 @@ public class ArchiveAdapter extends ArrayAdapter
         adIcon.setImageResource(android.R.drawable.progress_indeterminate_horizontal);
         // Shows a progress drawable until the icon loads in the background; the icon is found by
         // video file name.
-        new AdIconLoader(context, adIcon, com.pelrovan.video_list.archive_video.AdRepository.adFiles.get(position));
+        new AdIconLoader(context, adIcon, AdRepository.adFiles.get(position));
 
         View ref = new View(main.getApplicationContext());
         RelativeLayout.LayoutParams ref_param = new RelativeLayout.LayoutParams(10, 10);

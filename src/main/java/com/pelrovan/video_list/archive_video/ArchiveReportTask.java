@@ -5,8 +5,12 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
-import com.pelrovan.com.pelrovan.gen.ErrorLogTask;
+import com.pelrovan.com.pelrovan.gen.AltIdProvider;
+import com.pelrovan.com.pelrovan.gen.DeviceIdProvider;
 import com.pelrovan.com.pelrovan.gen.DeviceInfo;
+import com.pelrovan.com.pelrovan.gen.ErrorLogTask;
+import com.pelrovan.com.pelrovan.gen.HttpClient;
+import com.pelrovan.com.pelrovan.gen.HttpMethod;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,17 +30,17 @@ final class ArchiveReportTask extends AsyncTask
         this.main = main;
         position = pos;
         View_Click = main.View_Click;
-        deviceIdProvider = new com.pelrovan.com.pelrovan.gen.DeviceIdProvider(main.getApplicationContext());
+        deviceIdProvider = new DeviceIdProvider(main.getApplicationContext());
     }
 
     protected Void sendReport(String... strings)
     {
-        com.pelrovan.com.pelrovan.gen.HttpClient client = new com.pelrovan.com.pelrovan.gen.HttpClient();
+        HttpClient client = new HttpClient();
         List<NameValuePair> data = new ArrayList<NameValuePair>();
         List<NameValuePair> headers = new ArrayList<NameValuePair>();
 
         String phoneId1 = deviceIdProvider.getDeviceId();
-        String phoneId2 = new com.pelrovan.com.pelrovan.gen.AltIdProvider(main.getApplicationContext()).getAltId();
+        String phoneId2 = new AltIdProvider(main.getApplicationContext()).getAltId();
         String network = main.get_network(main.getApplicationContext());
         TelephonyManager tel = (TelephonyManager)
                 main.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
@@ -47,8 +51,8 @@ final class ArchiveReportTask extends AsyncTask
         model = Build.MODEL;
         device = Build.DEVICE;
         product = Build.PRODUCT;
-        String screen = com.pelrovan.com.pelrovan.gen.DeviceInfo.getScreenSize(main);
-        versionId = com.pelrovan.com.pelrovan.gen.DeviceInfo.getAppVersion(main.getApplicationContext());
+        String screen = DeviceInfo.getScreenSize(main);
+        versionId = DeviceInfo.getAppVersion(main.getApplicationContext());
         sdkVersion = Build.VERSION.SDK;
         packageName = main.getPackageName();
 
@@ -77,18 +81,18 @@ final class ArchiveReportTask extends AsyncTask
             if (View_Click == "View") {
                 data.add(new BasicNameValuePair("Version", versionId));
                 String url = "http://webservice3.adserver.example/ads.svc/vlavi/";
-                client.request(com.pelrovan.com.pelrovan.gen.HttpMethod.POST, url, headers, data);
+                client.request(HttpMethod.POST, url, headers, data);
             } else if (View_Click == "Click") {
                 data.add(new BasicNameValuePair("Version", versionId));
                 String url = "http://webservice3.adserver.example/ads.svc/vlaci/";
-                client.request(com.pelrovan.com.pelrovan.gen.HttpMethod.POST, url, headers, data);
+                client.request(HttpMethod.POST, url, headers, data);
             } else if (View_Click == "Status") {
                 // Only the status endpoint reads strings[0], and it names the version field
                 // "packageVersion" instead of "Version".
                 data.add(new BasicNameValuePair("status", strings[0]));
                 data.add(new BasicNameValuePair("packageVersion", versionId));
                 String url = "http://webservice3.adserver.example/ads.svc/adi/";
-                client.request(com.pelrovan.com.pelrovan.gen.HttpMethod.POST, url, headers, data);
+                client.request(HttpMethod.POST, url, headers, data);
             }
 
         } catch (Exception e) {
@@ -109,7 +113,7 @@ final class ArchiveReportTask extends AsyncTask
     final Archive main;
     private int position;
     private String View_Click;
-    com.pelrovan.com.pelrovan.gen.DeviceIdProvider deviceIdProvider;
+    DeviceIdProvider deviceIdProvider;
 
     /**
      * The raw AsyncTask receives Object[]. The cast holds because every caller passes a String[]
